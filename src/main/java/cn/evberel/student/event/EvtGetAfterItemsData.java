@@ -1,0 +1,37 @@
+package cn.evberel.student.event;
+
+import org.json.JSONArray;
+
+/**
+ * Result event for a page of after-class items; refresh tells the receiver whether to replace the
+ * list or append to it.
+ */
+public class EvtGetAfterItemsData {
+	private String result_code;
+	private String result_error;
+	private boolean refresh;
+	private JSONArray list = null;
+	public EvtGetAfterItemsData(String result_code, String result_error,
+			JSONArray list,boolean refresh) {
+		super();
+		this.list = list;
+		this.result_code = result_code;
+		this.result_error = result_error;
+		this.refresh = refresh;
+	}
+	public JSONArray getList() {
+		return list;
+	}
+	public String getResult_code() {
+		return result_code;
+	}
+	public String getResult_error() {
+		return result_error;
+	}
+	public boolean isRefresh() {
+		return refresh;
+	}
+	
+	
+	
+}

@@ -1,0 +1,28 @@
+package cn.evberel.student.event;
+
+/**
+ * Result event for a phone check; data holds the server's string payload as given.
+ */
+public class EvtGetCheckPhoneData {
+	private String result_code;
+	private String result_error;
+	private String data;
+	public EvtGetCheckPhoneData(String result_code, String result_error,
+			String data) {
+		super();
+		this.result_code = result_code;
+		this.result_error = result_error;
+		this.data = data;
+	}
+	public String getResult_code() {
+		return result_code;
+	}
+	public String getResult_error() {
+		return result_error;
+	}
+	public String getData() {
+		return data;
+	}
+	
+
+}

@@ -1,0 +1,37 @@
+package cn.evberel.student.event;
+
+import org.json.JSONArray;
+
+public class EvtGetCourseLessonsData {
+
+	private JSONArray list = null;
+	private String result_code;
+	private String result_error;
+	private boolean refresh;
+
+	public EvtGetCourseLessonsData(String result_code, String result_error,
+			JSONArray list, boolean refresh) {
+		super();
+		this.list = list;
+		this.result_code = result_code;
+		this.result_error = result_error;
+		this.refresh = refresh;
+	}
+
+	public JSONArray getList() {
+		return list;
+	}
+
+	public String getResult_code() {
+		return result_code;
+	}
+
+	public String getResult_error() {
+		return result_error;
+	}
+
+	public boolean isRefresh() {
+		return refresh;
+	}
+
+}

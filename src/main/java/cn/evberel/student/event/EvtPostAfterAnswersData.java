@@ -1,0 +1,25 @@
+package cn.evberel.student.event;
+
+/**
+ * Result event for submitting after-class answers; it has only a code and error text, with no
+ * payload.
+ */
+public class EvtPostAfterAnswersData {
+	private String result_code;
+	private String result_error;
+
+	public EvtPostAfterAnswersData(String result_code, String result_error) {
+		super();
+		this.result_code = result_code;
+		this.result_error = result_error;
+	}
+
+	public String getResult_code() {
+		return result_code;
+	}
+
+	public String getResult_error() {
+		return result_error;
+	}
+
+}

@@ -1,0 +1,5 @@
+package cn.evberel.student.listener;
+
+public interface PlayerCompleteListener {
+	public void onPlayerComplete();
+}
