@@ -1,0 +1,81 @@
+package cn.evberel.student;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+
+import standin.server.StubServer;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** Starts the backend stand-in on a free loopback port and points the app's HTTP proxy at it. */
+public class Backend extends ExternalResource {
+    public StubServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = StubServer.start(0, StubServer.SEED);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (jobs run on their own threads), at most ~10 s. */
+    public static void waitFor(Condition condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Collects the events of one type that the app posts on its EventBus. */
+    public static class Events<T> {
+        private final BlockingQueue<Object> queue = new LinkedBlockingQueue<Object>();
+        private final Class<T> type;
+
+        public Events(Class<T> type) {
+            this.type = type;
+            com.ypy.eventbus.EventBus.getDefault().register(this);
+        }
+
+        public void onEvent(Object event) {
+            if (type.isInstance(event)) {
+                queue.add(event);
+            }
+        }
+
+        /** The next such event, waiting up to 10 s while the main looper runs. */
+        public T next() throws Exception {
+            for (int i = 0; i < 500; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Object event = queue.poll(20, TimeUnit.MILLISECONDS);
+                if (event != null) {
+                    return type.cast(event);
+                }
+            }
+            throw new AssertionError("no " + type.getSimpleName() + " posted");
+        }
+
+        public void close() {
+            com.ypy.eventbus.EventBus.getDefault().unregister(this);
+        }
+    }
+}
