@@ -48,6 +48,7 @@ public class StubServer {
         this.data = data;
         this.http = http;
         Accounts.register(this);
+        Orgs.register(this);
         Claszs.register(this);
         Lessons.register(this);
         Items.register(this);
