@@ -54,6 +54,7 @@ public class StubServer {
         Items.register(this);
         Lives.register(this);
         Chat.register(this);
+        Courses.register(this);
     }
 
     /** Starts on loopback; port 0 takes a free port. */
