@@ -13,12 +13,14 @@ import cn.evberel.student.chat.activity.ShowNormalFileActivity;
 
 import com.easemob.chat.FileMessageBody;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,11 +33,18 @@ public class ShowNormalFileActivityTest {
 	@Rule
 	public Backend backend = new Backend();
 
-	private static ShowNormalFileActivity open(File local, String remote) throws Exception {
+	private ActivityController<ShowNormalFileActivity> controller;
+
+	@After
+	public void tearDown() {
+		controller.pause().stop().destroy();
+	}
+
+	private ShowNormalFileActivity open(File local, String remote) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowNormalFileActivity.class);
 		intent.putExtra("msgbody", new FileMessageBody(local.getPath(), remote, "s3cret"));
-		final ShowNormalFileActivity activity = Robolectric.buildActivity(ShowNormalFileActivity.class, intent)
-				.setup().get();
+		controller = Robolectric.buildActivity(ShowNormalFileActivity.class, intent).setup();
+		final ShowNormalFileActivity activity = controller.get();
 		Backend.waitFor(() -> activity.isFinishing());
 		return activity;
 	}
@@ -55,7 +64,8 @@ public class ShowNormalFileActivityTest {
 
 	@Test
 	public void aFailedDownloadLeavesNoFileAndSaysSo() throws Exception {
-		File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), "chat/missing.txt");
+		File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), "missing.txt");
+		Files.write(local.toPath(), "part".getBytes(StandardCharsets.UTF_8));
 		ShowNormalFileActivity activity = open(local, "http://chat-files.example/files/missing.txt");
 
 		assertFalse(local.exists());
