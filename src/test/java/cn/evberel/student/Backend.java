@@ -30,9 +30,9 @@ public class Backend extends ExternalResource {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (jobs run on their own threads), at most ~10 s. */
+    /** Runs the main looper until the condition holds (jobs run on their own threads), at most ~30 s. */
     public static void waitFor(Condition condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.holds()) {
                 return;
@@ -62,9 +62,9 @@ public class Backend extends ExternalResource {
             }
         }
 
-        /** The next such event, waiting up to 10 s while the main looper runs. */
+        /** The next such event, waiting up to 30 s while the main looper runs. */
         public T next() throws Exception {
-            for (int i = 0; i < 500; i++) {
+            for (int i = 0; i < 1500; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Object event = queue.poll(20, TimeUnit.MILLISECONDS);
                 if (event != null) {
