@@ -10,8 +10,10 @@ import cn.evberel.comm.event.EvtLoginData;
 import cn.evberel.comm.model.User;
 import cn.evberel.student.chatlib.DemoHXSDKHelper;
 import cn.evberel.student.chatlib.controller.HXSDKHelper;
+import cn.evberel.student.event.EvtUpdateUnreadData;
 
 import com.easemob.chat.EMChatManager;
+import com.ypy.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -19,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** J1/J2: the Application starts for real and logging in reaches the server and the chat service. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +76,23 @@ public class StartTest {
         assertEquals("1", result.getResult_code());
         assertEquals("密码错误!", result.getResult_error());
         assertNull(EMChatManager.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void aPushFromTheChatServerReachesTheListener() throws Exception {
+        MyApplication.getInstance().login("stu01", "123456");
+        logins.next();
+        EventBus.getDefault().removeStickyEvent(EvtUpdateUnreadData.class);
+
+        Map<String, Object> attributes = new HashMap<String, Object>();
+        attributes.put("action", "yx00");
+        attributes.put("lessonId", "5001");
+        EMChatManager.getInstance().deliverFromServer("tea01", "g3001", null, attributes);
+        Backend.waitFor(() -> EventBus.getDefault().getStickyEvent(EvtUpdateUnreadData.class) != null);
+
+        EvtUpdateUnreadData unread = EventBus.getDefault().removeStickyEvent(EvtUpdateUnreadData.class);
+        assertEquals("g3001", unread.getGroupId());
+        assertEquals("5001", unread.getLessonId());
+        assertEquals("20", unread.getCatdirId());
     }
 }

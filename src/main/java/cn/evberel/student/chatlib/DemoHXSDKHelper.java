@@ -5,14 +5,17 @@ import android.app.Application;
 import android.os.Bundle;
 
 import cn.evberel.student.chatlib.controller.HXSDKHelper;
+import cn.evberel.student.chatlib.listener.MyEMEventListener;
 import cn.evberel.student.chatlib.model.DefaultHXSDKModel;
 import cn.evberel.student.chatlib.model.HXSDKModel;
+
+import com.easemob.chat.EMChatManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 本应用的环信帮助类：使用DefaultHXSDKModel，记录前台的界面
+ * 本应用的环信帮助类：使用DefaultHXSDKModel，记录前台的界面，注册MyEMEventListener接收聊天服务器的推送
  */
 public class DemoHXSDKHelper extends HXSDKHelper {
 
@@ -25,6 +28,7 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 
 	@Override
 	protected void initListener() {
+		EMChatManager.getInstance().registerEventListener(new MyEMEventListener());
 		((Application) appContext.getApplicationContext())
 				.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 					@Override

@@ -1,0 +1,31 @@
+package cn.evberel.comm.model;
+
+import java.io.Serializable;
+
+/**
+ * 题目所属的知识点
+ */
+public class Knowledge implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+
+	private String content;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+}
