@@ -798,6 +798,7 @@ public class ItemBase implements Serializable {
 				
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
+					String before = confidence;
 					switch (checkedId) {
 					case R.id.item_makesure_sure:
 						setConfidence("0");
@@ -813,6 +814,11 @@ public class ItemBase implements Serializable {
 						// cleared, records an empty confidence.
 						setConfidence("");
 						break;
+					}
+					// The confidence is sent with the answer, so a new choice counts as a changed
+					// answer; writing back the same value does not.
+					if (!confidence.equals(before)) {
+						onAnswerChanged();
 					}
 				}
 			});
