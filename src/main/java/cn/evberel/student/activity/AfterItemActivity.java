@@ -213,7 +213,7 @@ public class AfterItemActivity extends BaseActivity implements
 	public void popWindow() {
 		menuWindow = new AfterAnswerCardPopWindow(this);
 		// Anchored at the top-right with a fixed vertical offset of 142 pixels.
-		menuWindow.showAtLocation(findViewById(R.id.answer_card), Gravity.TOP
+		menuWindow.showAtLocation((View) findViewById(R.id.answer_card), Gravity.TOP
 				| Gravity.RIGHT, 0, 142);
 	}
 }
