@@ -25,6 +25,14 @@ public class Backend extends ExternalResource {
 
     @Override
     protected void after() {
+        // the app's jobs finish and their events reach the main thread: an event left half-delivered
+        // at the end of a test would stop the EventBus's main-thread delivery in the next one
+        try {
+            waitFor(() -> MyApplication.getInstance().getJobManager().count() == 0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.stop();
