@@ -52,7 +52,8 @@ public class Data {
 
     /**
      * One page of the rows: the first page when the cursor is absent, else the rows after the row
-     * whose cursor field equals it (none when no row does).
+     * whose cursor field equals it (none when no row does). Since the next page starts after the last
+     * row with the cursor's value, a page does not end among rows that share their cursor value.
      */
     static JsonArray page(List<JsonObject> rows, String cursorField, String cursor) {
         int from = 0;
@@ -65,7 +66,11 @@ public class Data {
             }
         }
         JsonArray page = new JsonArray();
-        for (int i = from; i < rows.size() && i < from + PAGE; i++) {
+        for (int i = from; i < rows.size(); i++) {
+            if (i >= from + PAGE && !String.valueOf(text(rows.get(i), cursorField))
+                    .equals(String.valueOf(text(rows.get(i - 1), cursorField)))) {
+                break;
+            }
             page.add(rows.get(i));
         }
         return page;
