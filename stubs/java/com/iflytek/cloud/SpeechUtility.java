@@ -2,7 +2,10 @@ package com.iflytek.cloud;
 
 import android.content.Context;
 
-/** Stand-in for the speech SDK's (iFlytek) set-up: keeps the application context and the given parameters. */
+/**
+ * Stand-in for the speech SDK's (iFlytek) set-up: keeps the application context and the given parameters.
+ * The engines ({@link SpeechEvaluator}, {@link SpeechSynthesizer}) are only created once it exists.
+ */
 public class SpeechUtility {
     private static SpeechUtility utility;
 
@@ -16,6 +19,10 @@ public class SpeechUtility {
 
     public static synchronized SpeechUtility createUtility(Context context, String params) {
         utility = new SpeechUtility(context.getApplicationContext(), params);
+        return utility;
+    }
+
+    static synchronized SpeechUtility getUtility() {
         return utility;
     }
 }
