@@ -605,6 +605,7 @@ public class Item04Fragment extends ItemFragment {
 			}
 			sound.setErContent(builder.toString());
 			sound.setResult(resultt.total_score + "");
+			myItem.onAnswerChanged();
 			mAdapter.notifyDataSetChanged();
 		}
 	}
@@ -624,6 +625,7 @@ public class Item04Fragment extends ItemFragment {
 			String sErountent = "{" + sound.getScontent() + "}";
 			sound.setErContent(sErountent);
 			sound.setResult("0");
+			myItem.onAnswerChanged();
 			mAdapter.notifyDataSetChanged();
 		}
 	}

@@ -1,5 +1,6 @@
 package cn.evberel.comm.model;
 
+import android.os.Environment;
 import android.util.Log;
 
 import cn.evberel.comm.ifly.Sound;
@@ -45,6 +46,8 @@ public class Item04 extends ItemBase {
 					sound.setScontent(line.optString(ItemParam.I_CONTENT));
 					// 第二个角色用另一种合成声音
 					sound.setType(Math.max(actors.indexOf(sound.getName()), 0));
+					// 每句的评测录音
+					sound.setRecordspath(Environment.getExternalStorageDirectory() + "/xer/ise/" + id + "_" + i + ".pcm");
 					soundlist.add(sound);
 				}
 		} catch (JSONException e) {

@@ -91,8 +91,8 @@ public class ItemTypesTest {
     @Test
     public void everyTypeIsShownAndAnswered() throws Exception {
         AfterItemActivity activity = open("5001", 0);
-        assertEquals(8, activity.list.size());
-        assertEquals("1/8", activity.tv_position.getText().toString());
+        assertEquals(9, activity.list.size());
+        assertEquals("1/9", activity.tv_position.getText().toString());
 
         // 00: the student types the answer
         View page = page(activity, 0);
@@ -151,8 +151,9 @@ public class ItemTypesTest {
         assertEquals("5001", sheet.get("lessonId").getAsString());
         assertEquals(1, sheet.get("status").getAsInt());
         assertEquals(8, sheet.getAsJsonArray("answers").size());
-        // questions: 00 1, 0x 2, 10 0, 11 1, 12 1, 13 1, 1x 2, 1x0 2; answered: all but a 0x and a 1x0 child
-        assertEquals(10, sheet.get("total1").getAsInt());
+        // questions: 00 1, 0x 2, 10 0, 11 1, 12 1, 13 1, 1x 2, 1x0 2, 04 1; answered: all but a 0x and a 1x0 child
+        // and the dialogue (04), whose answer, unchanged, is not posted
+        assertEquals(11, sheet.get("total1").getAsInt());
         assertEquals(8, sheet.get("total2").getAsInt());
         // the means of the choice items (10 has none, 11 and 12 right, 13 wrong, 1x and 1x0 half right)
         // and of the open answers, which have no score here

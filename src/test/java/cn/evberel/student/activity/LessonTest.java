@@ -120,8 +120,8 @@ public class LessonTest {
         PullToRefreshListView pull = (PullToRefreshListView) lesson.findViewById(R.id.pull_refresh_list);
         final ListView list = pull.getRefreshableView();
         Backend.waitFor(() -> list.getAdapter() != null);
-        // eight items between the pull header and footer rows
-        assertEquals(10, list.getAdapter().getCount());
+        // nine items between the pull header and footer rows
+        assertEquals(11, list.getAdapter().getCount());
         View row = row(list, 4);
         assertEquals("单选题", text(row, R.id.typename));
         assertEquals("未完成", text(row, R.id.status));
@@ -136,7 +136,7 @@ public class LessonTest {
 
         final AfterItemActivity items = start(AfterItemActivity.class, it);
         Backend.waitFor(() -> items.mAdapter != null);
-        assertEquals("4/8", items.tv_position.getText().toString());
+        assertEquals("4/9", items.tv_position.getText().toString());
         ItemTypesTest.check((ViewGroup) ItemTypesTest.answers(ItemTypesTest.page(items, 3)).getChildAt(1), 0);
 
         // the card shows which items are answered and jumps to one
@@ -152,7 +152,7 @@ public class LessonTest {
         sixth.performClick();
         assertFalse(card.isShowing());
         assertEquals(5, items.mPager.getCurrentItem());
-        assertEquals("6/8", items.tv_position.getText().toString());
+        assertEquals("6/9", items.tv_position.getText().toString());
 
         items.findViewById(R.id.answer_card).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
