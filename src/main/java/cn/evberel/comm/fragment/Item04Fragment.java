@@ -155,7 +155,9 @@ public class Item04Fragment extends ItemFragment {
 	private EvaluatorListener mEvaluatorListener = new EvaluatorListener() {
 		@Override
 		public void onResult(EvaluatorResult result, boolean isLast) {
-			if (isLast) {
+			// A result that comes after continuous reading was stopped (stopping ends the recording
+			// and still returns a result) is dropped: the run stays stopped and no row gets it.
+			if (isLast && (isGlobalPlaying || !isGlobal)) {
 				String resultString = result.getResultString();
 				mLastResult = "" + resultString;
 				setTextCount(result);

@@ -183,7 +183,7 @@ public class DialogReadingTest {
     }
 
     @Test
-    public void aStoppedOrFailedEvaluationMarksTheLinesUnreadWords() throws Exception {
+    public void aStoppedOrFailedEvaluationScoresOnlyWhatWasRead() throws Exception {
         Intent it = new Intent().putExtra("lessonId", "5001").putExtra("uId", "1001").putExtra("position", 8);
         ActivityController<AfterItemActivity> ac = Robolectric.buildActivity(AfterItemActivity.class, it).setup();
         controllers.add(ac);
@@ -203,6 +203,18 @@ public class DialogReadingTest {
         assertEquals("I am {fine} {This} {is} {our} {new} {classroom} ", lines.get(2).getErContent());
         assertEquals("2.0 分", ((TextView) row(list, 2).findViewById(R.id.dialog_result)).getText().toString());
         assertEquals(2 * 400 * 32, new File(lines.get(2).getRecordspath()).length());
+
+        // continuous reading in Mary's role stopped during her line: no line gets a score and the run stays stopped
+        View page = ItemTypesTest.page(activity, 8);
+        page.findViewById(R.id.dialog_btn_actor1).performClick();
+        page.findViewById(R.id.dialog_btn_play).performClick();
+        wait(1200 + 1000);
+        page.findViewById(R.id.dialog_btn_play).performClick();
+        wait(10000);
+        assertEquals(null, lines.get(0).getResult());
+        assertEquals(null, lines.get(1).getResult());
+        assertEquals(null, lines.get(3).getResult());
+        assertFalse(new File(lines.get(3).getRecordspath()).exists());
 
         // the recording cannot be saved: the whole line is marked, scored 0
         assertTrue(new File(lines.get(0).getRecordspath()).mkdirs());
