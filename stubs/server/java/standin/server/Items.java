@@ -6,13 +6,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 /**
  * Items: a lesson's items of one catdir ("20" preview, "21" in class, "22" after class) with the
- * student's answers, the student's answer sheet ("scores": one per user, lesson and catdir; status 0
- * open, 1 submitted; its answers kept by itemId), submitting a sheet, and the audit of one answer.
+ * student's answers (the in-class ones also with the class's progress), the student's answer sheet
+ * ("scores": one per user, lesson and catdir; status 0 open, 1 submitted; its answers kept by itemId),
+ * submitting a sheet, and the audit of one answer.
  */
 final class Items {
     private static final String[] ANSWER_FIELDS = { "useranswer", "confidence", "endtime", "total1", "total2",
@@ -49,6 +51,34 @@ final class Items {
             JsonObject reply = new JsonObject();
             reply.add("score", score);
             reply.add("items", items(data, sheet, lessonId, catdirId));
+            return StubServer.ok(reply);
+        });
+        // the in-class items, paged after the last item's id, each with the class's progress on it
+        server.on("stuLessonItems", (form, data) -> {
+            String uId = form.get("uId");
+            String lessonId = form.get("lessonId");
+            String catdirId = form.get("catdirId");
+            if (uId == null || lessonId == null || catdirId == null) {
+                return StubServer.fail("参数错误!");
+            }
+            JsonObject sheet = sheet(data, uId, lessonId, catdirId);
+            if (sheet == null) {
+                sheet = openSheet(data, uId, lessonId, catdirId);
+            }
+            JsonObject score = sheet.deepCopy();
+            score.remove("answers");
+            JsonObject lesson = data.find("lessons", "lessonId", lessonId);
+            int students = lesson == null ? 0 : Claszs.students(data, Data.text(lesson, "chatgroupId"));
+            List<JsonObject> rows = new ArrayList<JsonObject>();
+            for (JsonElement e : items(data, sheet, lessonId, catdirId)) {
+                JsonObject row = e.getAsJsonObject();
+                row.addProperty("stusfinished", finished(data, lessonId, catdirId, Data.text(row, "id")));
+                row.addProperty("stustotal", students);
+                rows.add(row);
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("score", score);
+            reply.add("items", Data.page(rows, "id", form.get("firstId")));
             return StubServer.ok(reply);
         });
         // submits a sheet: its totals and the changed answers; the sheet then counts as submitted
@@ -135,6 +165,18 @@ final class Items {
         sheet.add("answers", new JsonArray());
         data.array("scores").add(sheet);
         return sheet;
+    }
+
+    /** The number of students whose sheet of the lesson's catdir holds a submitted answer to the item. */
+    private static int finished(Data data, String lessonId, String catdirId, String itemId) {
+        int n = 0;
+        for (JsonObject sheet : data.where("scores", "lessonId", lessonId)) {
+            JsonObject answer = find(sheet, itemId);
+            if (catdirId.equals(Data.text(sheet, "catdirId")) && answer != null && answer.has("endtime")) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** The sheet's answer to the item, or null. */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.evberel.comm.activity.BaseActivity;
 import cn.evberel.student.R;
 import cn.evberel.student.fragment.AfterItemsFragment;
+import cn.evberel.student.fragment.LessonItemsFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +24,7 @@ public class LessonActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * 各标签页的界面，为null的页暂时什么也不显示
 	 */
-	private static final Class<?>[] TAB_FRAGMENTS = { null, null, AfterItemsFragment.class, null };
+	private static final Class<?>[] TAB_FRAGMENTS = { null, LessonItemsFragment.class, AfterItemsFragment.class, null };
 
 	private TextView[] tabs;
 

@@ -243,11 +243,11 @@ public class LessonItemActivity extends BaseActivity implements
 					int type1 = 0;
 					for (ItemBase e : list) {
 						total1 += e.getTotal1();
-						if (e.isSubmitstate()) {
+						if (e.isSubmitstate() || e == item) {
 							total2 += e.getTotal2();
 							// Type ids starting with "0" count toward correct2, all others toward
-							// correct1; each is averaged only over items already submitted, while
-							// total1 sums every item.
+							// correct1; each is averaged over the items submitted, this one included,
+							// while total1 sums every item.
 							if (e.getTypeId().startsWith("0")) {
 								correct2 += e.getCorrect();
 								type2++;

@@ -21,6 +21,8 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 
 	private final List<Activity> activityList = new ArrayList<Activity>();
 
+	private final MyEMEventListener eventListener = new MyEMEventListener();
+
 	@Override
 	protected HXSDKModel createModel() {
 		return new DefaultHXSDKModel(appContext);
@@ -28,7 +30,7 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 
 	@Override
 	protected void initListener() {
-		EMChatManager.getInstance().registerEventListener(new MyEMEventListener());
+		EMChatManager.getInstance().registerEventListener(eventListener);
 		((Application) appContext.getApplicationContext())
 				.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 					@Override

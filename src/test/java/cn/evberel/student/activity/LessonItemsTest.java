@@ -1,0 +1,313 @@
+package cn.evberel.student.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.evberel.comm.event.EvtLoginData;
+import cn.evberel.comm.model.ItemBase;
+import cn.evberel.comm.view.PullToRefreshListView;
+import cn.evberel.student.Backend;
+import cn.evberel.student.Gestures;
+import cn.evberel.student.MyApplication;
+import cn.evberel.student.R;
+import cn.evberel.student.event.EvtGetLessonItemData;
+import cn.evberel.student.event.EvtRcvPostEmChat;
+import cn.evberel.student.event.EvtUpdateUnreadData;
+import cn.evberel.student.job.LessonItemDataJob;
+
+import com.easemob.chat.EMChatManager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.ypy.eventbus.EventBus;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * J11: a lesson's in-class items listed, one answered and submitted to the class's chat group and the server;
+ * J12: what the chat server pushes to the class's group; J19: the in-class items job.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LessonItemsTest {
+    @Rule
+    public Backend backend = new Backend();
+
+    private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+
+    @Before
+    public void logIn() throws Exception {
+        Backend.Events<EvtLoginData> logins = new Backend.Events<EvtLoginData>(EvtLoginData.class);
+        MyApplication.getInstance().login("stu01", "123456");
+        logins.next();
+        logins.close();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : controllers) {
+            c.pause().stop().destroy();
+        }
+        EventBus.getDefault().removeStickyEvent(EvtUpdateUnreadData.class);
+        EMChatManager.getInstance().logout(null);
+    }
+
+    private <T extends android.app.Activity> T start(Class<T> type, Intent it) {
+        ActivityController<T> c = Robolectric.buildActivity(type, it).setup();
+        controllers.add(c);
+        return c.get();
+    }
+
+    @Test
+    public void inClassItemsAreListedAndOneIsSubmittedToTheGroupAndTheServer() throws Exception {
+        LessonActivity lesson = lesson();
+        ListView list = list(lesson);
+        // three items between the pull header and footer rows, the newest first
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals("判断题", text(list, 1, R.id.typename));
+        assertEquals("单选题", text(list, 3, R.id.typename));
+        assertEquals("“苹果”的英文是？", text(list, 3, R.id.content));
+        // TODO after issue 4: assertEquals("完成人数：0/3", text(list, 3, R.id.count));
+        assertEquals("正确率：0%", text(list, 3, R.id.stucorrect));
+        draw(lesson, "lessonitems.png");
+
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+        Intent it = shadowOf(lesson).getNextStartedActivity();
+        assertEquals(LessonItemActivity.class.getName(), it.getComponent().getClassName());
+        LessonItemActivity items = start(LessonItemActivity.class, it);
+        assertEquals("3/3", items.tv_position.getText().toString());
+        View submit = items.findViewById(R.id.btn_submit);
+        assertTrue(submit.isEnabled());
+        ItemTypesTest.check((ViewGroup) ItemTypesTest.answers(page(items, 2)).getChildAt(1), 0);
+
+        assertEquals("0", submit(items).getResult_code());
+        assertFalse(submit.isEnabled());
+        assertTrue(items.list.get(2).isSubmitstate());
+        draw(items, "lessonitem.png");
+        Backend.waitFor(() -> "答题卡提交成功!".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the group got the kt11 command with the answer; the server stored the answer and the sheet's totals
+        JsonObject message = backend.server.data().array("chatmessages").get(0).getAsJsonObject();
+        assertEquals("g3001", message.get("groupId").getAsString());
+        assertEquals("stu01", message.get("user").getAsString());
+        assertEquals("kt11", message.get("action").getAsString());
+        JSONObject data = new JSONObject(message.get("attributes").getAsString()).getJSONObject("data");
+        assertEquals("6121", data.getString("itemId"));
+        assertEquals("5001", data.getString("lessonId"));
+        assertEquals("[\"A\"]", data.getString("useranswer"));
+        JsonObject sheet = backend.server.data().find("scores", "id", String.valueOf(items.score.getId()));
+        JsonObject answer = sheet.getAsJsonArray("answers").get(0).getAsJsonObject();
+        assertEquals("6121", answer.get("itemId").getAsString());
+        assertEquals(1, answer.get("correct").getAsInt());
+        assertEquals(1, sheet.get("total2").getAsInt());
+        assertEquals(1, sheet.get("correct1").getAsDouble(), 0);
+
+        // back on the list the item counts as finished by one more student, with the list reloaded too
+        items.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(items.isFinishing());
+        assertEquals("正确率：100%", text(list, 3, R.id.stucorrect));
+        Gestures.pull(lesson.findViewById(R.id.pull_refresh_list), true);
+        // TODO after issue 4: 1/3
+        Backend.waitFor(() -> "完成人数：1/0".equals(text(list, 3, R.id.count)));
+        assertTrue(((ItemBase) list.getAdapter().getItem(3)).isSubmitstate());
+    }
+
+    @Test
+    public void aFailedSendLeavesTheItemOpen() throws Exception {
+        LessonItemActivity items = items(lesson(), 1);
+        ItemTypesTest.check((ViewGroup) ItemTypesTest.answers(page(items, 0)).getChildAt(1), 0);
+
+        // not signed in to the chat server
+        EMChatManager.getInstance().logout(null);
+        assertEquals("1", submit(items).getResult_code());
+        assertTrue(items.findViewById(R.id.btn_submit).isEnabled());
+        assertFalse(items.list.get(0).isSubmitstate());
+
+        // signed in, but no longer a member of the class's group
+        logIn();
+        synchronized (backend.server.data()) {
+            backend.server.data().find("chatgroups", "id", "g3001").getAsJsonArray("members").remove(new JsonPrimitive("stu01"));
+        }
+        assertEquals("1", submit(items).getResult_code());
+        assertTrue(items.findViewById(R.id.btn_submit).isEnabled());
+        assertFalse(items.list.get(0).isSubmitstate());
+        assertEquals(0, backend.server.data().array("chatmessages").size());
+    }
+
+    @Test
+    public void pushesAddAnItemForThisStudentAndUpdateAClassmatesProgress() throws Exception {
+        // with no screen open, a teacher's kt10 shows a notification and keeps the item's parameters
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        kt10(item("6121", "5001", "[{\"groupId\":\"2\",\"uIds\":[\"1001\"]}]"));
+        assertEquals(1, shadowOf(notifications).size());
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("item21params", Context.MODE_PRIVATE)
+                .getString("6121", "").contains("\"limitsecond\":60"));
+
+        // the lesson's list applies them to the item
+        ListView list = list(lesson());
+        ItemBase seeded = (ItemBase) list.getAdapter().getItem(3);
+        assertEquals("6121", seeded.getId());
+        assertEquals(60, seeded.getLimitsecond());
+        assertEquals(1, seeded.getObjectusers());
+
+        // a new item for this student joins the open list at the top
+        kt10(item("6124", "5001", "[{\"groupId\":\"2\",\"uIds\":[\"1003\",\"1001\"]}]"));
+        assertEquals(6, list.getAdapter().getCount());
+        assertEquals("6124", ((ItemBase) list.getAdapter().getItem(1)).getId());
+        assertEquals("“Hi”的意思是？", text(list, 1, R.id.content));
+        assertEquals(1, shadowOf(notifications).size());
+
+        // a classmate's answer counts on the item's progress
+        JSONObject answer = new JSONObject().put("itemId", "6121").put("scoreId", "7009").put("correct", "1")
+                .put("endtime", "2016-09-01 10:05:00").put("useranswer", "[\"A\"]").put("lessonId", "5001");
+        Map<String, Object> attributes = new HashMap<String, Object>();
+        attributes.put("data", answer);
+        EMChatManager.getInstance().deliverFromServer("stu03", "g3001", "kt11", attributes);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("有同学提交答案！", ShadowToast.getTextOfLatestToast());
+        // TODO after issue 4: assertEquals("完成人数：1/3", text(list, 4, R.id.count));
+        assertEquals("正确率：100%", text(list, 4, R.id.stucorrect));
+    }
+
+    @Test
+    public void aPushedItemJoinsTheListOnlyWhenItAddressesThisStudent() throws Exception {
+        ListView list = list(lesson());
+        // the whole class
+        kt10(item("6125", "5001", null));
+        // one of the groups has this student
+        kt10(item("6126", "5001", "[{\"groupId\":\"1\",\"uIds\":[\"1003\"]},{\"groupId\":\"2\",\"uIds\":[\"1001\"]}]"));
+        // other students only; another lesson
+        kt10(item("6127", "5001", "[{\"groupId\":\"1\",\"uIds\":[\"1003\",\"1004\"]}]"));
+        kt10(item("6128", "5002", null));
+        assertEquals(7, list.getAdapter().getCount());
+        ItemBase group = (ItemBase) list.getAdapter().getItem(1);
+        assertEquals("6126", group.getId());
+        assertEquals(2, group.getGroupId());
+        assertEquals("6125", ((ItemBase) list.getAdapter().getItem(2)).getId());
+    }
+
+    @Test
+    public void theInClassItemsJobAnswersTheSheetOrTheRefusal() throws Exception {
+        Backend.Events<EvtGetLessonItemData> events = new Backend.Events<EvtGetLessonItemData>(EvtGetLessonItemData.class);
+        MyApplication.getInstance().getJobManager().addJobInBackground(new LessonItemDataJob("5001", "1001"));
+        EvtGetLessonItemData data = events.next();
+        assertEquals("0", data.getResult_code());
+        assertEquals(3, data.getList().size());
+        assertEquals("6123", data.getList().get(0).getId());
+        assertEquals("5001", data.getScore().getLessonId());
+        assertEquals("21", data.getScore().getCatdirId());
+
+        MyApplication.getInstance().getJobManager().addJobInBackground(new LessonItemDataJob(null, "1001"));
+        EvtGetLessonItemData refused = events.next();
+        assertEquals("1", refused.getResult_code());
+        assertEquals("参数错误!", refused.getResult_error());
+        events.close();
+    }
+
+    /** Lesson 5001 opened on its in-class tab, as my lessons open it. */
+    private LessonActivity lesson() {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), LessonActivity.class)
+                .putExtra("lesson", "{\"lessonId\":\"5001\",\"lessonname\":\"第一课\",\"chatgroupId\":\"g3001\"}")
+                .putExtra("tabIndex", 1);
+        return start(LessonActivity.class, it);
+    }
+
+    /** The in-class list of the lesson, once loaded. */
+    private static ListView list(LessonActivity lesson) throws Exception {
+        final ListView list = ((PullToRefreshListView) lesson.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Backend.waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    /** The item screen opened from the list's row. */
+    private LessonItemActivity items(LessonActivity lesson, int row) throws Exception {
+        ListView list = list(lesson);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        return start(LessonItemActivity.class, shadowOf(lesson).getNextStartedActivity());
+    }
+
+    private static View page(LessonItemActivity items, int position) {
+        items.mPager.setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Fragment) items.mAdapter.instantiateItem(items.mPager, position)).getView();
+    }
+
+    /** Taps submit; the chat send's result. */
+    private static EvtRcvPostEmChat submit(LessonItemActivity items) throws Exception {
+        Backend.Events<EvtRcvPostEmChat> sent = new Backend.Events<EvtRcvPostEmChat>(EvtRcvPostEmChat.class);
+        items.findViewById(R.id.btn_submit).performClick();
+        EvtRcvPostEmChat result = sent.next();
+        sent.close();
+        shadowOf(Looper.getMainLooper()).idle();
+        return result;
+    }
+
+    /** A single-choice in-class item; for the whole class when groups is null. */
+    private static String item(String id, String lessonId, String groups) throws Exception {
+        JSONObject content = new JSONObject().put("content", "<p>“Hi”的意思是？</p>")
+                .put("selection", new JSONArray().put("A. 你好").put("B. 再见")).put("answer", new JSONArray().put("A"));
+        return new JSONObject().put("id", id).put("typeId", "11").put("stype", "单选").put("lessonId", lessonId)
+                .put("catdirId", "21").put("createtime", "2016-09-01 10:30:00").put("content", content)
+                .put("objectusers", groups == null ? 0 : 1).put("groups", new JSONArray(groups == null ? "[]" : groups))
+                .put("limitsecond", 60).toString();
+    }
+
+    /** The teacher's kt10 message with the item, pushed to the class's group. */
+    private static void kt10(String item) {
+        Map<String, Object> attributes = new HashMap<String, Object>();
+        attributes.put("action", "kt10");
+        attributes.put("data", item);
+        EMChatManager.getInstance().deliverFromServer("tea01", "g3001", null, attributes);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static void draw(android.app.Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(new File("target", name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
