@@ -35,7 +35,7 @@ public class Screens extends ExternalResource {
     @Override
     protected void after() {
         for (ActivityController<?> screen : opened) {
-            screen.destroy();
+            screen.close();
         }
         EventBus.getDefault().removeAllStickyEvents();
         EMChatManager.getInstance().logout(null);

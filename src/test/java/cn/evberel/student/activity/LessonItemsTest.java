@@ -25,6 +25,7 @@ import cn.evberel.student.Backend;
 import cn.evberel.student.Gestures;
 import cn.evberel.student.MyApplication;
 import cn.evberel.student.R;
+import cn.evberel.student.Screens;
 import cn.evberel.student.event.EvtGetLessonItemData;
 import cn.evberel.student.event.EvtRcvPostEmChat;
 import cn.evberel.student.event.EvtUpdateUnreadData;
@@ -60,7 +61,7 @@ import java.util.Map;
 
 /**
  * J11: a lesson's in-class items listed, one answered and submitted to the class's chat group and the server;
- * J12: what the chat server pushes to the class's group; J19: the in-class items job.
+ * J12: what the chat server pushes to the class's group, up to the main screen's badges; J19: the in-class items job.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,7 +82,7 @@ public class LessonItemsTest {
     @After
     public void tearDown() {
         for (ActivityController<?> c : controllers) {
-            c.pause().stop().destroy();
+            c.close();
         }
         EventBus.getDefault().removeStickyEvent(EvtUpdateUnreadData.class);
         EMChatManager.getInstance().logout(null);
@@ -102,7 +103,7 @@ public class LessonItemsTest {
         assertEquals("判断题", text(list, 1, R.id.typename));
         assertEquals("单选题", text(list, 3, R.id.typename));
         assertEquals("“苹果”的英文是？", text(list, 3, R.id.content));
-        // TODO after issue 4: assertEquals("完成人数：0/3", text(list, 3, R.id.count));
+        assertEquals("完成人数：0/3", text(list, 3, R.id.count));
         assertEquals("正确率：0%", text(list, 3, R.id.stucorrect));
         draw(lesson, "lessonitems.png");
 
@@ -142,8 +143,7 @@ public class LessonItemsTest {
         assertTrue(items.isFinishing());
         assertEquals("正确率：100%", text(list, 3, R.id.stucorrect));
         Gestures.pull(lesson.findViewById(R.id.pull_refresh_list), true);
-        // TODO after issue 4: 1/3
-        Backend.waitFor(() -> "完成人数：1/0".equals(text(list, 3, R.id.count)));
+        Backend.waitFor(() -> "完成人数：1/3".equals(text(list, 3, R.id.count)));
         assertTrue(((ItemBase) list.getAdapter().getItem(3)).isSubmitstate());
     }
 
@@ -201,7 +201,7 @@ public class LessonItemsTest {
         EMChatManager.getInstance().deliverFromServer("stu03", "g3001", "kt11", attributes);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("有同学提交答案！", ShadowToast.getTextOfLatestToast());
-        // TODO after issue 4: assertEquals("完成人数：1/3", text(list, 4, R.id.count));
+        assertEquals("完成人数：1/3", text(list, 4, R.id.count));
         assertEquals("正确率：100%", text(list, 4, R.id.stucorrect));
     }
 
@@ -220,6 +220,52 @@ public class LessonItemsTest {
         assertEquals("6126", group.getId());
         assertEquals(2, group.getGroupId());
         assertEquals("6125", ((ItemBase) list.getAdapter().getItem(2)).getId());
+    }
+
+    @Test
+    public void markersLightTheMainScreensTabsUntilTheLessonIsOpened() throws Exception {
+        MainActivity main = start(MainActivity.class, null);
+        View lessonLabel = main.findViewById(R.id.unread_lesson_number);
+        View workLabel = main.findViewById(R.id.unread_work_number);
+        main.findViewById(R.id.btn_works).performClick();
+        PullToRefreshListView works = (PullToRefreshListView) ((ViewGroup) main.findViewById(R.id.fragment_container))
+                .getChildAt(1).findViewById(R.id.pull_refresh_list);
+        Backend.waitFor(() -> Screens.rows(works) == 16);
+        assertEquals(View.INVISIBLE, workLabel.getVisibility());
+
+        // the teacher marks lesson 5001's preview and homework, and sends an in-class item
+        marker("yx00");
+        assertEquals(View.VISIBLE, workLabel.getVisibility());
+        assertEquals(View.INVISIBLE, lessonLabel.getVisibility());
+        marker("zy00");
+        Backend.waitFor(() -> unread(works, 0) && unread(works, 1));
+        kt10(item("6124", "5001", null));
+        assertEquals(View.VISIBLE, lessonLabel.getVisibility());
+        assertEquals(0, shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        draw(main, "main.png");
+
+        // opening the lesson from the works list clears its marker; the tab's stays while the homework's does
+        Screens.tap(works, 0);
+        assertEquals(0, shadowOf(main).getNextStartedActivity().getIntExtra("tabIndex", -1));
+        assertFalse(unread(works, 0));
+        assertEquals(View.VISIBLE, workLabel.getVisibility());
+        Screens.tap(works, 1);
+        assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("tabIndex", -1));
+        assertEquals(View.INVISIBLE, workLabel.getVisibility());
+        assertEquals(View.VISIBLE, lessonLabel.getVisibility());
+    }
+
+    @Test
+    public void anItemPushedWhileSignedOutArrivesAtTheNextSignIn() throws Exception {
+        EMChatManager.getInstance().logout(null);
+        kt10(item("6124", "5001", null));
+        logIn();
+        // no screen is open: the notifier tells of it, and the main screen shows its marker
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Backend.waitFor(() -> shadowOf(notifications).size() == 1);
+        MainActivity main = start(MainActivity.class, null);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.unread_lesson_number).getVisibility());
     }
 
     @Test
@@ -295,6 +341,19 @@ public class LessonItemsTest {
         attributes.put("data", item);
         EMChatManager.getInstance().deliverFromServer("tea01", "g3001", null, attributes);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The teacher's marker (yx00 preview, zy00 homework) of lesson 5001, pushed to the class's group. */
+    private static void marker(String action) {
+        Map<String, Object> attributes = new HashMap<String, Object>();
+        attributes.put("action", action);
+        attributes.put("lessonId", "5001");
+        EMChatManager.getInstance().deliverFromServer("tea01", "g3001", null, attributes);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean unread(PullToRefreshListView list, int row) {
+        return Screens.show(list, row).findViewById(R.id.unread_number).getVisibility() == View.VISIBLE;
     }
 
     private static String text(ListView list, int position, int id) {

@@ -89,7 +89,7 @@ public class MyEMEventListener implements EMEventListener {
 							if(item != null){
 								String chatgroupId = m.getTo();	
 								EventBus.getDefault().post(new EvtRcvItemsData(chatgroupId, item));
-								EventBus.getDefault().post(new EvtUpdateUnreadData(chatgroupId, item.getLessonId(), item.getCatdirId()));
+								EventBus.getDefault().postSticky(new EvtUpdateUnreadData(chatgroupId, item.getLessonId(), item.getCatdirId()));
 							}
 						}
 					}else if(action.equals("yx00")){
