@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,12 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -64,7 +57,6 @@ import java.util.Map;
  * J12: what the chat server pushes to the class's group, up to the main screen's badges; J19: the in-class items job.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LessonItemsTest {
     @Rule
     public Backend backend = new Backend();
@@ -105,7 +97,6 @@ public class LessonItemsTest {
         assertEquals("“苹果”的英文是？", text(list, 3, R.id.content));
         assertEquals("完成人数：0/3", text(list, 3, R.id.count));
         assertEquals("正确率：0%", text(list, 3, R.id.stucorrect));
-        draw(lesson, "lessonitems.png");
 
         list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
         Intent it = shadowOf(lesson).getNextStartedActivity();
@@ -119,7 +110,6 @@ public class LessonItemsTest {
         assertEquals("0", submit(items).getResult_code());
         assertFalse(submit.isEnabled());
         assertTrue(items.list.get(2).isSubmitstate());
-        draw(items, "lessonitem.png");
         Backend.waitFor(() -> "答题卡提交成功!".equals(ShadowToast.getTextOfLatestToast()));
 
         // the group got the kt11 command with the answer; the server stored the answer and the sheet's totals
@@ -242,7 +232,6 @@ public class LessonItemsTest {
         kt10(item("6124", "5001", null));
         assertEquals(View.VISIBLE, lessonLabel.getVisibility());
         assertEquals(0, shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).size());
-        draw(main, "main.png");
 
         // opening the lesson from the works list clears its marker; the tab's stays while the homework's does
         Screens.tap(works, 0);
@@ -286,11 +275,15 @@ public class LessonItemsTest {
         events.close();
     }
 
-    /** Lesson 5001 opened on its in-class tab, as my lessons open it. */
-    private LessonActivity lesson() {
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), LessonActivity.class)
-                .putExtra("lesson", "{\"lessonId\":\"5001\",\"lessonname\":\"第一课\",\"chatgroupId\":\"g3001\"}")
-                .putExtra("tabIndex", 1);
+    /** Lesson 5001 opened from the main screen's lessons, on its in-class tab. */
+    private LessonActivity lesson() throws Exception {
+        MainActivity main = start(MainActivity.class, null);
+        PullToRefreshListView lessons = (PullToRefreshListView) ((ViewGroup) main.findViewById(R.id.fragment_container))
+                .getChildAt(0).findViewById(R.id.pull_refresh_list);
+        Backend.waitFor(() -> Screens.rows(lessons) > 0);
+        Screens.tap(lessons, 0);
+        Intent it = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, it.getIntExtra("tabIndex", -1));
         return start(LessonActivity.class, it);
     }
 
@@ -336,18 +329,18 @@ public class LessonItemsTest {
 
     /** The teacher's kt10 message with the item, pushed to the class's group. */
     private static void kt10(String item) {
-        Map<String, Object> attributes = new HashMap<String, Object>();
-        attributes.put("action", "kt10");
-        attributes.put("data", item);
-        EMChatManager.getInstance().deliverFromServer("tea01", "g3001", null, attributes);
-        shadowOf(Looper.getMainLooper()).idle();
+        push("kt10", "data", item);
     }
 
     /** The teacher's marker (yx00 preview, zy00 homework) of lesson 5001, pushed to the class's group. */
     private static void marker(String action) {
+        push(action, "lessonId", "5001");
+    }
+
+    private static void push(String action, String key, String value) {
         Map<String, Object> attributes = new HashMap<String, Object>();
         attributes.put("action", action);
-        attributes.put("lessonId", "5001");
+        attributes.put(key, value);
         EMChatManager.getInstance().deliverFromServer("tea01", "g3001", null, attributes);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -359,14 +352,5 @@ public class LessonItemsTest {
     private static String text(ListView list, int position, int id) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static void draw(android.app.Activity activity, String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        try (OutputStream out = new FileOutputStream(new File("target", name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }
