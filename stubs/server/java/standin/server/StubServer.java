@@ -55,6 +55,7 @@ public class StubServer {
         Lives.register(this);
         Chat.register(this);
         Courses.register(this);
+        Docs.register(this);
     }
 
     /** Starts on loopback; port 0 takes a free port. */

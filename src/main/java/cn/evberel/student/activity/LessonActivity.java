@@ -10,7 +10,9 @@ import android.widget.TextView;
 import cn.evberel.comm.activity.BaseActivity;
 import cn.evberel.student.R;
 import cn.evberel.student.fragment.AfterItemsFragment;
+import cn.evberel.student.fragment.DocsFragment;
 import cn.evberel.student.fragment.LessonItemsFragment;
+import cn.evberel.student.fragment.PreviewItemsFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +26,8 @@ public class LessonActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * 各标签页的界面，为null的页暂时什么也不显示
 	 */
-	private static final Class<?>[] TAB_FRAGMENTS = { null, LessonItemsFragment.class, AfterItemsFragment.class, null };
+	private static final Class<?>[] TAB_FRAGMENTS = { PreviewItemsFragment.class, LessonItemsFragment.class,
+			AfterItemsFragment.class, DocsFragment.class };
 
 	private TextView[] tabs;
 

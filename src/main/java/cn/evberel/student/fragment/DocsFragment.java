@@ -91,7 +91,7 @@ public class DocsFragment extends Fragment {
 				String lastId = null;
 				if (mListItems.size() > 0) {
 					try {
-						lastId = mListItems.get(mListItems.size() - 1).getString("lessonId");
+						lastId = mListItems.get(mListItems.size() - 1).getString("id");
 					} catch (JSONException ex) {
 
 					}
@@ -112,7 +112,7 @@ public class DocsFragment extends Fragment {
 
 					DownloadManager downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 					DownloadManager.Request request = new DownloadManager.Request(Uri.parse(urlpath));
-					File f1=Environment.getExternalStoragePublicDirectory("/xer");
+					File f1=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "xer");
 					File f2=new File(f1,filename);
 					if(!isInsideDir(f1, f2)){
 						return;
@@ -128,7 +128,7 @@ public class DocsFragment extends Fragment {
 							
 						}
 					} else {
-						request.setDestinationInExternalPublicDir("/xer/", filename);
+						request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "xer/" + filename);
 						request.setTitle(filename);
 						request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 						downloadManager.enqueue(request);

@@ -99,11 +99,15 @@ public class LessonTest {
 
         LessonActivity clasz = lesson(null);
         assertEquals(0, selectedTab(clasz));
-        assertEquals(0, ((ViewGroup) clasz.findViewById(R.id.lesson_content)).getChildCount());
+        ViewGroup content = (ViewGroup) clasz.findViewById(R.id.lesson_content);
+        assertEquals(1, content.getChildCount());
         clasz.findViewById(R.id.tab_after).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(2, selectedTab(clasz));
-        assertNotNull(clasz.findViewById(R.id.pull_refresh_list));
+        // the preview tab is hidden, the after-class one shown
+        assertEquals(2, content.getChildCount());
+        assertEquals(View.GONE, content.getChildAt(0).getVisibility());
+        assertNotNull(content.getChildAt(1).findViewById(R.id.pull_refresh_list));
     }
 
     private static View row(ListView list, int position) {
