@@ -196,4 +196,10 @@ public class JoinClaszGroupsActivity extends BaseActivity{
     public void back(View view) {
         finish();
     }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 }

@@ -105,9 +105,9 @@ public class SeachClaszGroupsActivity extends BaseActivity {
 	 * 搜索班群
 	 */
 	public void searchGroup(View v){
-		// The adapter is only notified when the result event arrives, so the old rows stay on
-		// screen until then.
+		// The old rows go at once; the list shows the result event's rows when it arrives.
 		mListItems.clear();
+		if (mAdapter != null) mAdapter.notifyDataSetChanged();
 		// An empty id clears the items and starts no search.
 		if(!TextUtils.isEmpty(idET.getText())){
 			final ProgressDialog pd = new ProgressDialog(this);
@@ -167,6 +167,12 @@ public class SeachClaszGroupsActivity extends BaseActivity {
 				mPullRefreshListView.onRefreshComplete();
 			}
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 }
