@@ -12,7 +12,10 @@ import android.view.ViewGroup;
 
 import cn.evberel.comm.view.PullToRefreshListView;
 import cn.evberel.student.activity.LessonActivity;
+import cn.evberel.student.activity.LiveForetellActivity;
+import cn.evberel.student.activity.LiveingActivity;
 import cn.evberel.student.activity.MainActivity;
+import cn.evberel.student.activity.VideoSurfaceActivity;
 import cn.evberel.student.event.EvtUpdateUnreadData;
 
 import com.google.gson.JsonPrimitive;
@@ -27,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 and the lists of J8: the main screen's tabs, their lists from the server and the unread markers. */
+/** J4, and the lists of J8 and J16: the main screen's tabs, their lists from the server and the unread markers. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule
@@ -56,6 +59,10 @@ public class MainActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = screens.open(MainActivity.class, next);
 
+        PullToRefreshListView claszs = open(main, R.id.btn_claszs);
+        Backend.waitFor(() -> Screens.rows(claszs) == 2);
+        assertTrue(Screens.texts(Screens.show(claszs, 0)).containsAll(Arrays.asList("初一(1)班", "王老师",
+                "学生:3人    老师:1人", "课程：11/12", "简介：初一(1)班英语课，每周三次课。")));
         PullToRefreshListView lessons = open(main, R.id.btn_lessons);
         Backend.waitFor(() -> Screens.rows(lessons) == 12);
         assertTrue(Screens.texts(Screens.show(lessons, 0)).containsAll(Arrays.asList("英语第12课",
@@ -64,6 +71,10 @@ public class MainActivityTest {
         Backend.waitFor(() -> Screens.rows(works) == 16);
         assertTrue(Screens.texts(Screens.show(works, 1)).containsAll(Arrays.asList("[课后作业]英语第12课",
                 "进度：0/3")));
+        PullToRefreshListView lives = open(main, R.id.btn_lives);
+        Backend.waitFor(() -> Screens.rows(lives) == 10);
+        assertTrue(Screens.texts(Screens.show(lives, 0)).containsAll(Arrays.asList("Unit 4 预习直播",
+                "申请人：王老师", "开始时间：2030-09-03 19:00")));
     }
 
     @Test
@@ -159,5 +170,26 @@ public class MainActivityTest {
         assertFalse(Screens.texts(works).contains(main.getString(R.string.pull_to_refresh_refreshing_label)));
         Screens.pull(works, false);
         Backend.waitFor(() -> Screens.rows(works) == 24);
+    }
+
+    @Test
+    public void aLiveOpensTheScreenOfItsStatus() throws Exception {
+        screens.login("stu01");
+        MainActivity main = screens.open(MainActivity.class, null);
+        PullToRefreshListView lives = open(main, R.id.btn_lives);
+        Backend.waitFor(() -> Screens.rows(lives) == 10);
+        Screens.pull(lives, false);
+        Backend.waitFor(() -> Screens.rows(lives) == 12);
+        assertEquals("8012", Screens.row(lives, 11).getString("liveId"));
+
+        Class<?>[] screens = { LiveForetellActivity.class, LiveForetellActivity.class, LiveingActivity.class,
+                VideoSurfaceActivity.class };
+        for (int row = 0; row < screens.length; row++) {
+            Screens.tap(lives, row);
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[row].getName(), started.getComponent().getClassName());
+            assertEquals(Screens.row(lives, row).toString(), started.getStringExtra("live"));
+        }
+        assertEquals("http://www.lessons.example/files/live8004.mp4", Screens.row(lives, 3).getString("urled"));
     }
 }

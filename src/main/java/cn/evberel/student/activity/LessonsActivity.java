@@ -173,8 +173,8 @@ public class LessonsActivity extends BaseActivity {
 					Log.e(ClaszsFragment.class.getName(), e.getMessage());
 				}
 			}
-			// The first result creates and attaches the adapter; later ones only notify it, and
-			// only those later ones stop the refresh spinner.
+			// The first result creates and attaches the adapter; later ones only notify it. Either
+			// stops the refresh spinner, since a first page that was empty leaves the list to a pull.
 			if(mAdapter==null){
 				mAdapter = new ClaszLessonsAdapter(LessonsActivity.this, mListItems);
 				mPullRefreshListView.setAdapter(mAdapter);
@@ -182,8 +182,8 @@ public class LessonsActivity extends BaseActivity {
 			else
 			{
 				mAdapter.notifyDataSetChanged();				
-				mPullRefreshListView.onRefreshComplete();
 			}
+			mPullRefreshListView.onRefreshComplete();
 		} else {
 			Toast.makeText(this, event.getResult_error(), Toast.LENGTH_SHORT)
 					.show();

@@ -12,7 +12,9 @@ import cn.evberel.comm.activity.BaseActivity;
 import cn.evberel.student.R;
 import cn.evberel.student.chat.db.UserDao;
 import cn.evberel.student.event.EvtUpdateUnreadData;
+import cn.evberel.student.fragment.ClaszsFragment;
 import cn.evberel.student.fragment.LessonsFragment;
+import cn.evberel.student.fragment.LivesFragment;
 import cn.evberel.student.fragment.WorksFragment;
 
 import com.ypy.eventbus.EventBus;
@@ -20,7 +22,7 @@ import com.ypy.eventbus.EventBus;
 import java.util.Arrays;
 
 /**
- * 主界面：课程、作业页签，页签上显示未读标记
+ * 主界面：我的班群、课程、作业、直播四个页签，课程和作业页签上显示未读标记
  */
 public class MainActivity extends BaseActivity {
 	private Button[] mTabs;
@@ -34,13 +36,15 @@ public class MainActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		mTabs = new Button[] { (Button) findViewById(R.id.btn_lessons), (Button) findViewById(R.id.btn_works) };
+		mTabs = new Button[] { (Button) findViewById(R.id.btn_claszs), (Button) findViewById(R.id.btn_lessons),
+				(Button) findViewById(R.id.btn_works), (Button) findViewById(R.id.btn_lives) };
 		unreadLessonLabel = (TextView) findViewById(R.id.unread_lesson_number);
 		unreadWorkLabel = (TextView) findViewById(R.id.unread_work_number);
 
 		FragmentManager fm = getSupportFragmentManager();
 		if (savedInstanceState == null) {
-			fragments = new Fragment[] { new LessonsFragment(), new WorksFragment() };
+			fragments = new Fragment[] { new ClaszsFragment(), new LessonsFragment(), new WorksFragment(),
+					new LivesFragment() };
 			FragmentTransaction ft = fm.beginTransaction();
 			for (int i = 0; i < fragments.length; i++) {
 				ft.add(R.id.fragment_container, fragments[i], String.valueOf(i));
@@ -59,7 +63,7 @@ public class MainActivity extends BaseActivity {
 				}
 			}
 		}
-		worksFragment = (WorksFragment) fragments[1];
+		worksFragment = (WorksFragment) fragments[2];
 		mTabs[currentTabIndex].setSelected(true);
 
 		updateUnreadLessonLabel();
