@@ -44,7 +44,7 @@ public class EMChatManager {
             return;
         }
         currentUser = user;
-        callBack.onSuccess();
+        // the messages that waited are taken before the caller hears of the sign-in (and may sign out again)
         List<EMMessage> waiting = new ArrayList<EMMessage>();
         synchronized (offline) {
             for (EMMessage message : offline) {
@@ -54,6 +54,7 @@ public class EMChatManager {
             }
             offline.clear();
         }
+        callBack.onSuccess();
         if (!waiting.isEmpty()) {
             notifyListeners(new EMNotifierEvent(EMNotifierEvent.Event.EventOfflineMessage, waiting));
         }
