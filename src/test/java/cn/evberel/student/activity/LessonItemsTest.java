@@ -219,7 +219,7 @@ public class LessonItemsTest {
         View workLabel = main.findViewById(R.id.unread_work_number);
         main.findViewById(R.id.btn_works).performClick();
         PullToRefreshListView works = (PullToRefreshListView) ((ViewGroup) main.findViewById(R.id.fragment_container))
-                .getChildAt(1).findViewById(R.id.pull_refresh_list);
+                .getChildAt(2).findViewById(R.id.pull_refresh_list);
         Backend.waitFor(() -> Screens.rows(works) == 16);
         assertEquals(View.INVISIBLE, workLabel.getVisibility());
 
@@ -278,8 +278,9 @@ public class LessonItemsTest {
     /** Lesson 5001 opened from the main screen's lessons, on its in-class tab. */
     private LessonActivity lesson() throws Exception {
         MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.btn_lessons).performClick();
         PullToRefreshListView lessons = (PullToRefreshListView) ((ViewGroup) main.findViewById(R.id.fragment_container))
-                .getChildAt(0).findViewById(R.id.pull_refresh_list);
+                .getChildAt(1).findViewById(R.id.pull_refresh_list);
         Backend.waitFor(() -> Screens.rows(lessons) > 0);
         Screens.tap(lessons, 0);
         Intent it = shadowOf(main).getNextStartedActivity();
