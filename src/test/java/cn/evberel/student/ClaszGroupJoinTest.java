@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import cn.evberel.comm.view.PullToRefreshListView;
 import cn.evberel.student.activity.JoinClaszGroupsActivity;
+import cn.evberel.student.activity.LessonsActivity;
+import cn.evberel.student.activity.MainActivity;
 import cn.evberel.student.activity.SeachClaszGroupsActivity;
 import cn.evberel.student.chat.activity.GroupDetailsActivity;
 import cn.evberel.student.event.EvtGetJoinGroupClaszData;
@@ -77,13 +79,22 @@ public class ClaszGroupJoinTest {
 
     @Test
     public void searchingAWordListsItsGroupsAndOneOfThemIsJoined() throws Exception {
-        screens.login("stu01");
-        SeachClaszGroupsActivity search = screens.open(SeachClaszGroupsActivity.class, null);
+        MainActivity main = screens.open(MainActivity.class, screens.login("stu01"));
+        PullToRefreshListView claszs = (PullToRefreshListView) main.findViewById(R.id.pull_refresh_list);
+        Backend.waitFor(() -> Screens.rows(claszs) == 2);
+        main.findViewById(R.id.search).performClick();
+        SeachClaszGroupsActivity search = screens.open(SeachClaszGroupsActivity.class,
+                shadowOf(main).getNextStartedActivity());
         PullToRefreshListView list = (PullToRefreshListView) search.findViewById(R.id.pull_refresh_list);
         EditText word = (EditText) search.findViewById(R.id.et_search_id);
+        // a pull before any search finds nothing and ends
+        Screens.pull(list, false);
+        Backend.waitFor(() -> "没有更多数据.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Screens.texts(list).contains(search.getString(R.string.pull_to_refresh_refreshing_label)));
         word.setText("初");
         tapText(search, "搜索");
         Backend.waitFor(() -> Screens.rows(list) == 5);
+        ShadowToast.reset();
         Screens.pull(list, false);
         Backend.waitFor(() -> "没有更多数据.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(5, Screens.rows(list));
@@ -114,8 +125,12 @@ public class ClaszGroupJoinTest {
         Backend.waitFor(() -> "已加入群聊".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(button.isEnabled());
         Backend.waitFor(() -> MyApplication.getInstance().getJobManager().count() == 0);
-        assertTrue(members("g3003").contains(new JsonPrimitive("stu01")));
         assertEquals("已加入群聊", ShadowToast.getTextOfLatestToast());
+
+        // back on the main screen, the class list pulled down has the class
+        Screens.pull(claszs, true);
+        Backend.waitFor(() -> Screens.rows(claszs) == 3);
+        assertEquals("3003", Screens.row(claszs, 2).getString("claszId"));
     }
 
     @Test
@@ -154,10 +169,15 @@ public class ClaszGroupJoinTest {
     }
 
     @Test
-    public void theGroupDetailsShowItsMembersAndLeavingItEndsTheMembership() throws Exception {
-        screens.login("stu01");
+    public void theGroupDetailsShowItsMembersAndLeavingItRemovesTheClass() throws Exception {
+        MainActivity main = screens.open(MainActivity.class, screens.login("stu01"));
+        PullToRefreshListView claszs = (PullToRefreshListView) main.findViewById(R.id.pull_refresh_list);
+        Backend.waitFor(() -> Screens.rows(claszs) == 2);
+        Screens.tap(claszs, 1);
+        LessonsActivity lessons = screens.open(LessonsActivity.class, shadowOf(main).getNextStartedActivity());
+        tapText(lessons, "群详情");
         GroupDetailsActivity details = screens.open(GroupDetailsActivity.class,
-                new Intent(MyApplication.getInstance(), GroupDetailsActivity.class).putExtra("groupId", "g3002"));
+                shadowOf(lessons).getNextStartedActivity());
         ListView list = (ListView) details.findViewById(R.id.members);
         Backend.waitFor(() -> list.getCount() == 3);
         assertEquals("初一(2)班", text(details, R.id.name));
@@ -167,6 +187,11 @@ public class ClaszGroupJoinTest {
         Backend.waitFor(() -> details.isFinishing());
         assertEquals("退群成功！", ShadowToast.getTextOfLatestToast());
         assertFalse(members("g3002").contains(new JsonPrimitive("stu01")));
+
+        // back on the main screen, the class list pulled down no longer has the class
+        Screens.pull(claszs, true);
+        Backend.waitFor(() -> Screens.rows(claszs) == 1);
+        assertEquals("3001", Screens.row(claszs, 0).getString("claszId"));
     }
 
     @Test

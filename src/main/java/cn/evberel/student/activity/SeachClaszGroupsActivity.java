@@ -164,8 +164,8 @@ public class SeachClaszGroupsActivity extends BaseActivity {
 				mPullRefreshListView.setAdapter(mAdapter);
 			} else {
 				mAdapter.notifyDataSetChanged();
-				mPullRefreshListView.onRefreshComplete();
 			}
+			mPullRefreshListView.onRefreshComplete();
 		}
 	}
 
