@@ -4,10 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.path.android.jobqueue.JobManager;
+import com.path.android.jobqueue.executor.JobConsumerExecutor;
+
 import org.junit.rules.ExternalResource;
 
 import standin.server.StubServer;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -28,7 +33,7 @@ public class Backend extends ExternalResource {
         // the app's jobs finish and their events reach the main thread: an event left half-delivered
         // at the end of a test would stop the EventBus's main-thread delivery in the next one
         try {
-            waitFor(() -> MyApplication.getInstance().getJobManager().count() == 0);
+            waitFor(Backend::jobsDone);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -36,6 +41,16 @@ public class Backend extends ExternalResource {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.stop();
+    }
+
+    /** No job of the app waits or runs (the job manager's count leaves out the running ones). */
+    private static boolean jobsDone() throws Exception {
+        JobManager jobs = MyApplication.getInstance().getJobManager();
+        Field executor = JobManager.class.getDeclaredField("jobConsumerExecutor");
+        Field running = JobConsumerExecutor.class.getDeclaredField("runningJobHolders");
+        executor.setAccessible(true);
+        running.setAccessible(true);
+        return jobs.count() == 0 && ((Map<?, ?>) running.get(executor.get(jobs))).isEmpty();
     }
 
     /** Runs the main looper until the condition holds (jobs run on their own threads), at most ~30 s. */

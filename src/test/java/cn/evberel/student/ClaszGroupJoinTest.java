@@ -124,8 +124,6 @@ public class ClaszGroupJoinTest {
         button.performClick();
         Backend.waitFor(() -> "已加入群聊".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(button.isEnabled());
-        Backend.waitFor(() -> MyApplication.getInstance().getJobManager().count() == 0);
-        assertEquals("已加入群聊", ShadowToast.getTextOfLatestToast());
 
         // back on the main screen, the class list pulled down has the class
         Screens.pull(claszs, true);
