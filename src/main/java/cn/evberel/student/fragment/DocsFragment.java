@@ -26,6 +26,7 @@ import cn.evberel.comm.view.PullToRefreshBase;
 import cn.evberel.comm.view.PullToRefreshListView;
 import cn.evberel.student.MyApplication;
 import cn.evberel.student.R;
+import cn.evberel.student.activity.LessonsActivity;
 import cn.evberel.student.adapter.DocsAdapter;
 import cn.evberel.student.event.EvtGetDocsData;
 import cn.evberel.student.job.DocsDataJob;
@@ -105,6 +106,7 @@ public class DocsFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				JSONObject o = (JSONObject) mAdapter.getItem(position-1);
+				Intent it = new Intent(getActivity(), LessonsActivity.class);
 				try{
 					String filename=o.getString("title");
 					String urlpath = o.getString("filepath");
@@ -142,6 +144,7 @@ public class DocsFragment extends Fragment {
 					
 				}
 					
+				it.putExtra("clasz", o.toString()); 
             }
 			
 			});
