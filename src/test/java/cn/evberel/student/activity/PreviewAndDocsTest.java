@@ -86,7 +86,7 @@ public class PreviewAndDocsTest {
         MainActivity main = start(MainActivity.class, null).get();
         main.findViewById(R.id.btn_works).performClick();
         PullToRefreshListView works = (PullToRefreshListView) ((ViewGroup) main.findViewById(R.id.fragment_container))
-                .getChildAt(1).findViewById(R.id.pull_refresh_list);
+                .getChildAt(2).findViewById(R.id.pull_refresh_list);
         Backend.waitFor(() -> Screens.rows(works) > 0);
         Screens.tap(works, 0);
         Intent it = shadowOf(main).getNextStartedActivity();
