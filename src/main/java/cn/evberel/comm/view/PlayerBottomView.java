@@ -67,6 +67,7 @@ public class PlayerBottomView extends LinearLayout implements PlayerCompleteList
 				if (PlayerBottomView.this.player.isPlaying()) {
 					PlayerBottomView.this.player.pause();
 					btnPlay.setText(R.string.player_play);
+					showProgress(PlayerBottomView.this.player.getCurrentPosition());
 				} else {
 					PlayerBottomView.this.player.start();
 					btnPlay.setText(R.string.player_pause);
