@@ -120,9 +120,9 @@ public class LivesTest {
         View bottom = (View) seekBar.getParent().getParent();
         screen.performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.getRequestedOrientation());
-        assertEquals("退出全屏", screen.getText().toString());
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
+        assertEquals("退出全屏", screen.getText().toString());
         ViewGroup full = (ViewGroup) video.findViewById(R.id.FullScreenViewContainer);
         assertEquals(View.VISIBLE, full.getVisibility());
         assertEquals(View.GONE, video.findViewById(R.id.halfsize).getVisibility());
@@ -132,9 +132,9 @@ public class LivesTest {
         assertTrue(player.isPlaying());
         screen.performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, video.getRequestedOrientation());
-        assertEquals("全屏", screen.getText().toString());
         RuntimeEnvironment.setQualifiers("+port");
         controller.configurationChange();
+        assertEquals("全屏", screen.getText().toString());
         ViewGroup container = (ViewGroup) video.findViewById(R.id.container);
         assertEquals(View.GONE, full.getVisibility());
         assertSame(container, bottom.getParent());

@@ -1,6 +1,7 @@
 package cn.evberel.comm.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.Gravity;
@@ -77,13 +78,11 @@ public class PlayerBottomView extends LinearLayout implements PlayerCompleteList
 		btnScreen.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PlayerBottomView.this.full = !PlayerBottomView.this.full;
-				btnScreen.setText(PlayerBottomView.this.full ? R.string.player_half : R.string.player_full);
 				if (changeScreenListener != null) {
 					if (PlayerBottomView.this.full) {
-						changeScreenListener.changeToFullScreen();
-					} else {
 						changeScreenListener.changeToHalfScreen();
+					} else {
+						changeScreenListener.changeToFullScreen();
 					}
 				}
 			}
@@ -105,6 +104,16 @@ public class PlayerBottomView extends LinearLayout implements PlayerCompleteList
 			public void onStopTrackingTouch(SeekBar bar) {
 			}
 		});
+	}
+
+	/**
+	 * 每次切换屏幕都被移到新的外框里：按此时的横竖屏定全屏与否，也跟上传感器转的屏
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		full = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		btnScreen.setText(full ? R.string.player_half : R.string.player_full);
 	}
 
 	public void setChangeScreenListener(ChangeScreenListener listener) {
