@@ -2,7 +2,6 @@ package cn.evberel.student;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,8 +20,10 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import cn.evberel.comm.view.PullToRefreshListView;
 import cn.evberel.student.activity.LiveForetellActivity;
 import cn.evberel.student.activity.LiveingActivity;
+import cn.evberel.student.activity.MainActivity;
 import cn.evberel.student.activity.VideoSurfaceActivity;
 
 import com.alivc.player.AliVcMediaPlayer;
@@ -66,6 +67,61 @@ public class LivesTest {
             callback.surfaceCreated(holder);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void eachKindOfLiveOpensItsScreenWithTheLiveDetails() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://www.lessons.example/files/live8004.mp4"),
+                new ShadowMediaPlayer.MediaInfo(90000, 500));
+        screens.login("stu01");
+        MainActivity main = screens.open(MainActivity.class, null);
+        main.findViewById(R.id.btn_lives).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup pages = (ViewGroup) main.findViewById(R.id.fragment_container);
+        int tab = 0;
+        while (pages.getChildAt(tab).getVisibility() != View.VISIBLE) {
+            tab++;
+        }
+        PullToRefreshListView lives = (PullToRefreshListView) pages.getChildAt(tab).findViewById(R.id.pull_refresh_list);
+        Backend.waitFor(() -> Screens.rows(lives) == 10);
+
+        // an upcoming live: its picture and texts
+        Screens.tap(lives, 0);
+        LiveForetellActivity foretell = screens.open(LiveForetellActivity.class, shadowOf(main).getNextStartedActivity());
+        assertTrue(Screens.texts(foretell.getWindow().getDecorView()).containsAll(Arrays.asList("Unit 4 预习直播",
+                "王老师", "初一(1)班", "2030-09-03 19:00", "第四单元的预习讲解。")));
+        ImageView pic = (ImageView) foretell.findViewById(R.id.livepic);
+        Backend.waitFor(() -> {
+            idleFor(200);
+            return pic.getDrawable() != null;
+        });
+
+        // a live now: its texts, its stream playing until the screen is closed
+        Screens.tap(lives, 2);
+        ActivityController<LiveingActivity> controller = Robolectric.buildActivity(LiveingActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        LiveingActivity liveing = controller.get();
+        assertTrue(Screens.texts(liveing.getWindow().getDecorView()).containsAll(Arrays.asList("英语口语课堂",
+                "王老师", "初一(1)班", "2017-03-20 19:00", "课堂口语练习现场直播。")));
+        AliVcMediaPlayer stream = ReflectionHelpers.getField(liveing, "player");
+        Backend.waitFor(stream::isPlaying);
+        assertEquals(View.GONE, liveing.findViewById(R.id.live_loading).getVisibility());
+        liveing.onBackPressed();
+        assertTrue(liveing.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(stream.isPlaying());
+
+        // a recorded video: its texts, the video playing
+        Screens.tap(lives, 3);
+        ActivityController<VideoSurfaceActivity> recorded = Robolectric.buildActivity(VideoSurfaceActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        VideoSurfaceActivity video = recorded.get();
+        assertTrue(Screens.texts(video.getWindow().getDecorView()).containsAll(Arrays.asList("有理数复习课", "张老师",
+                "初一(2)班", "2017-03-18 19:00", "第一、二章复习。")));
+        createSurface((SurfaceView) video.findViewById(R.id.video_surface));
+        idleFor(1000);
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(video, "player")).isPlaying());
+        recorded.pause().stop().destroy();
     }
 
     @Test
