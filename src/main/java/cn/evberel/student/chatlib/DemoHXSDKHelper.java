@@ -31,6 +31,8 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 	@Override
 	protected void initListener() {
 		EMChatManager.getInstance().registerEventListener(eventListener);
+		// 记录的是这次初始化的应用的界面
+		activityList.clear();
 		((Application) appContext.getApplicationContext())
 				.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 					@Override
