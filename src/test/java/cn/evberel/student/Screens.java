@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.evberel.comm.event.EvtLoginData;
 import cn.evberel.comm.view.PullToRefreshListView;
 import cn.evberel.student.activity.LoginActivity;
 
@@ -58,6 +59,14 @@ public class Screens extends ExternalResource {
         button.get(0).performClick();
         Backend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Logs in as the app does (MyApplication.login) with the seeded password, without the login screen. */
+    public void signIn(String username) throws Exception {
+        Backend.Events<EvtLoginData> logins = new Backend.Events<EvtLoginData>(EvtLoginData.class);
+        MyApplication.getInstance().login(username, "123456");
+        logins.next();
+        logins.close();
     }
 
     /** The number of rows the list shows (its header and footer rows left out). */

@@ -15,32 +15,26 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.evberel.comm.event.EvtLoginData;
 import cn.evberel.comm.fragment.Item04Fragment;
 import cn.evberel.comm.ifly.Sound;
 import cn.evberel.comm.model.Item04;
 import cn.evberel.comm.view.PullToRefreshListView;
 import cn.evberel.student.Backend;
-import cn.evberel.student.MyApplication;
 import cn.evberel.student.R;
+import cn.evberel.student.Screens;
 
-import com.easemob.chat.EMChatManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** J14: a dialogue of a lesson's after-class items read aloud: played, read in a role, evaluated, replayed. */
@@ -49,22 +43,12 @@ public class DialogReadingTest {
     @Rule
     public Backend backend = new Backend();
 
-    private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+    @Rule
+    public Screens screens = new Screens();
 
     @Before
     public void logIn() throws Exception {
-        Backend.Events<EvtLoginData> logins = new Backend.Events<EvtLoginData>(EvtLoginData.class);
-        MyApplication.getInstance().login("stu01", "123456");
-        logins.next();
-        logins.close();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : controllers) {
-            c.pause().stop().destroy();
-        }
-        EMChatManager.getInstance().logout(null);
+        screens.signIn("stu01");
     }
 
     private static void wait(int ms) {
@@ -82,20 +66,17 @@ public class DialogReadingTest {
     @Test
     public void aDialogueIsPlayedReadInARoleEvaluatedAndReplayed() throws Exception {
         // the lesson's after-class list: the dialogue is the ninth item
-        ActivityController<LessonActivity> lc = Robolectric.buildActivity(LessonActivity.class,
+        LessonActivity lesson = screens.open(LessonActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LessonActivity.class)
                         .putExtra("lesson", "{\"lessonId\":\"5001\",\"lessonname\":\"第一课\",\"chatgroupId\":\"g3001\"}")
-                        .putExtra("tabIndex", 2)).setup();
-        controllers.add(lc);
-        final ListView items = ((PullToRefreshListView) lc.get().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+                        .putExtra("tabIndex", 2));
+        final ListView items = ((PullToRefreshListView) lesson.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         Backend.waitFor(() -> items.getAdapter() != null);
         View itemRow = items.getAdapter().getView(9, null, items);
         assertEquals("对话朗读题", ((TextView) itemRow.findViewById(R.id.typename)).getText().toString());
         items.performItemClick(itemRow, 9, 9);
-        ActivityController<AfterItemActivity> ac = Robolectric.buildActivity(AfterItemActivity.class,
-                shadowOf(lc.get()).getNextStartedActivity()).setup();
-        controllers.add(ac);
-        final AfterItemActivity activity = ac.get();
+        final AfterItemActivity activity = screens.open(AfterItemActivity.class,
+                shadowOf(lesson).getNextStartedActivity());
         Backend.waitFor(() -> activity.mAdapter != null);
         assertEquals("9/9", activity.tv_position.getText().toString());
         View page = ItemTypesTest.page(activity, 8);
@@ -185,9 +166,7 @@ public class DialogReadingTest {
     @Test
     public void aStoppedOrFailedEvaluationScoresOnlyWhatWasRead() throws Exception {
         Intent it = new Intent().putExtra("lessonId", "5001").putExtra("uId", "1001").putExtra("position", 8);
-        ActivityController<AfterItemActivity> ac = Robolectric.buildActivity(AfterItemActivity.class, it).setup();
-        controllers.add(ac);
-        final AfterItemActivity activity = ac.get();
+        final AfterItemActivity activity = screens.open(AfterItemActivity.class, it);
         Backend.waitFor(() -> activity.mAdapter != null);
         ListView list = (ListView) ItemTypesTest.page(activity, 8).findViewById(R.id.list_dialog);
         List<Sound> lines = ((Item04) activity.list.get(8)).getSoundlist();

@@ -16,26 +16,19 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.evberel.comm.event.EvtItem1x0Refresh;
-import cn.evberel.comm.event.EvtLoginData;
 import cn.evberel.comm.model.Item00;
 import cn.evberel.comm.model.ItemBase;
 import cn.evberel.student.Backend;
-import cn.evberel.student.MyApplication;
 import cn.evberel.student.R;
+import cn.evberel.student.Screens;
 
-import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
-import com.ypy.eventbus.EventBus;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,29 +38,17 @@ public class ItemTypesTest {
     @Rule
     public Backend backend = new Backend();
 
-    private ActivityController<AfterItemActivity> controller;
+    @Rule
+    public Screens screens = new Screens();
 
     @Before
     public void logIn() throws Exception {
-        Backend.Events<EvtLoginData> logins = new Backend.Events<EvtLoginData>(EvtLoginData.class);
-        MyApplication.getInstance().login("stu01", "123456");
-        logins.next();
-        logins.close();
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        EventBus.getDefault().removeStickyEvent(EvtItem1x0Refresh.class);
-        EMChatManager.getInstance().logout(null);
+        screens.signIn("stu01");
     }
 
     private AfterItemActivity open(String lessonId, int position) throws Exception {
         Intent it = new Intent().putExtra("lessonId", lessonId).putExtra("uId", "1001").putExtra("position", position);
-        controller = Robolectric.buildActivity(AfterItemActivity.class, it).setup();
-        final AfterItemActivity activity = controller.get();
+        final AfterItemActivity activity = screens.open(AfterItemActivity.class, it);
         Backend.waitFor(() -> activity.mAdapter != null);
         return activity;
     }

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.evberel.comm.event.EvtLoginData;
 import cn.evberel.comm.model.ItemBase;
 import cn.evberel.comm.view.PullToRefreshListView;
 import cn.evberel.student.Backend;
@@ -25,31 +24,24 @@ import cn.evberel.student.R;
 import cn.evberel.student.Screens;
 import cn.evberel.student.event.EvtGetLessonItemData;
 import cn.evberel.student.event.EvtRcvPostEmChat;
-import cn.evberel.student.event.EvtUpdateUnreadData;
 import cn.evberel.student.job.LessonItemDataJob;
 
 import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-import com.ypy.eventbus.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -61,29 +53,12 @@ public class LessonItemsTest {
     @Rule
     public Backend backend = new Backend();
 
-    private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+    @Rule
+    public Screens screens = new Screens();
 
     @Before
     public void logIn() throws Exception {
-        Backend.Events<EvtLoginData> logins = new Backend.Events<EvtLoginData>(EvtLoginData.class);
-        MyApplication.getInstance().login("stu01", "123456");
-        logins.next();
-        logins.close();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : controllers) {
-            c.close();
-        }
-        EventBus.getDefault().removeStickyEvent(EvtUpdateUnreadData.class);
-        EMChatManager.getInstance().logout(null);
-    }
-
-    private <T extends android.app.Activity> T start(Class<T> type, Intent it) {
-        ActivityController<T> c = Robolectric.buildActivity(type, it).setup();
-        controllers.add(c);
-        return c.get();
+        screens.signIn("stu01");
     }
 
     @Test
@@ -101,7 +76,7 @@ public class LessonItemsTest {
         list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
         Intent it = shadowOf(lesson).getNextStartedActivity();
         assertEquals(LessonItemActivity.class.getName(), it.getComponent().getClassName());
-        LessonItemActivity items = start(LessonItemActivity.class, it);
+        LessonItemActivity items = screens.open(LessonItemActivity.class, it);
         assertEquals("3/3", items.tv_position.getText().toString());
         View submit = items.findViewById(R.id.btn_submit);
         assertTrue(submit.isEnabled());
@@ -214,7 +189,7 @@ public class LessonItemsTest {
 
     @Test
     public void markersLightTheMainScreensTabsUntilTheLessonIsOpened() throws Exception {
-        MainActivity main = start(MainActivity.class, null);
+        MainActivity main = screens.open(MainActivity.class, null);
         View lessonLabel = main.findViewById(R.id.unread_lesson_number);
         View workLabel = main.findViewById(R.id.unread_work_number);
         main.findViewById(R.id.btn_works).performClick();
@@ -253,7 +228,7 @@ public class LessonItemsTest {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Backend.waitFor(() -> shadowOf(notifications).size() == 1);
-        MainActivity main = start(MainActivity.class, null);
+        MainActivity main = screens.open(MainActivity.class, null);
         assertEquals(View.VISIBLE, main.findViewById(R.id.unread_lesson_number).getVisibility());
     }
 
@@ -277,7 +252,7 @@ public class LessonItemsTest {
 
     /** Lesson 5001 opened from the main screen's lessons, on its in-class tab. */
     private LessonActivity lesson() throws Exception {
-        MainActivity main = start(MainActivity.class, null);
+        MainActivity main = screens.open(MainActivity.class, null);
         main.findViewById(R.id.btn_lessons).performClick();
         PullToRefreshListView lessons = (PullToRefreshListView) ((ViewGroup) main.findViewById(R.id.fragment_container))
                 .getChildAt(1).findViewById(R.id.pull_refresh_list);
@@ -285,7 +260,7 @@ public class LessonItemsTest {
         Screens.tap(lessons, 0);
         Intent it = shadowOf(main).getNextStartedActivity();
         assertEquals(1, it.getIntExtra("tabIndex", -1));
-        return start(LessonActivity.class, it);
+        return screens.open(LessonActivity.class, it);
     }
 
     /** The in-class list of the lesson, once loaded. */
@@ -299,7 +274,7 @@ public class LessonItemsTest {
     private LessonItemActivity items(LessonActivity lesson, int row) throws Exception {
         ListView list = list(lesson);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        return start(LessonItemActivity.class, shadowOf(lesson).getNextStartedActivity());
+        return screens.open(LessonItemActivity.class, shadowOf(lesson).getNextStartedActivity());
     }
 
     private static View page(LessonItemActivity items, int position) {

@@ -14,28 +14,21 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.evberel.comm.event.EvtLoginData;
 import cn.evberel.comm.view.PullToRefreshListView;
 import cn.evberel.student.Backend;
 import cn.evberel.student.Gestures;
-import cn.evberel.student.MyApplication;
 import cn.evberel.student.R;
+import cn.evberel.student.Screens;
 
-import com.easemob.chat.EMChatManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** J8: a lesson opened on the tab its caller asks for; J10: its after-class items listed, answered, submitted. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,28 +36,12 @@ public class LessonTest {
     @Rule
     public Backend backend = new Backend();
 
-    private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+    @Rule
+    public Screens screens = new Screens();
 
     @Before
     public void logIn() throws Exception {
-        Backend.Events<EvtLoginData> logins = new Backend.Events<EvtLoginData>(EvtLoginData.class);
-        MyApplication.getInstance().login("stu01", "123456");
-        logins.next();
-        logins.close();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : controllers) {
-            c.pause().stop().destroy();
-        }
-        EMChatManager.getInstance().logout(null);
-    }
-
-    private <T extends android.app.Activity> T start(Class<T> type, Intent it) {
-        ActivityController<T> c = Robolectric.buildActivity(type, it).setup();
-        controllers.add(c);
-        return c.get();
+        screens.signIn("stu01");
     }
 
     /** The extras my lessons, my works and a class's lessons put; tabIndex null when absent. */
@@ -74,7 +51,7 @@ public class LessonTest {
         if (tabIndex != null) {
             it.putExtra("tabIndex", tabIndex);
         }
-        return start(LessonActivity.class, it);
+        return screens.open(LessonActivity.class, it);
     }
 
     private static int selectedTab(LessonActivity activity) {
@@ -138,7 +115,7 @@ public class LessonTest {
         assertEquals("1001", it.getStringExtra("uId"));
         assertEquals(3, it.getIntExtra("position", -1));
 
-        final AfterItemActivity items = start(AfterItemActivity.class, it);
+        final AfterItemActivity items = screens.open(AfterItemActivity.class, it);
         Backend.waitFor(() -> items.mAdapter != null);
         assertEquals("4/9", items.tv_position.getText().toString());
         ItemTypesTest.check((ViewGroup) ItemTypesTest.answers(ItemTypesTest.page(items, 3)).getChildAt(1), 0);
@@ -168,7 +145,7 @@ public class LessonTest {
         Backend.waitFor(() -> "完成".equals(text(row(list, 4), R.id.status)));
         assertEquals("正确率：100%（个人）100%（全班）", text(row(list, 4), R.id.previewcorrect));
         assertEquals("未完成", text(row(list, 5), R.id.status));
-        final AfterItemActivity again = start(AfterItemActivity.class, it);
+        final AfterItemActivity again = screens.open(AfterItemActivity.class, it);
         Backend.waitFor(() -> again.mAdapter != null);
         assertEquals(1, again.score.getStatus());
         CompoundButton a = (CompoundButton) ((ViewGroup) ItemTypesTest.answers(ItemTypesTest.page(again, 3)).getChildAt(1)).getChildAt(0);

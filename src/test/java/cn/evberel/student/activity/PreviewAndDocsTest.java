@@ -12,13 +12,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.evberel.comm.event.EvtLoginData;
 import cn.evberel.comm.view.PullToRefreshListView;
 import cn.evberel.student.Backend;
 import cn.evberel.student.Gestures;
@@ -26,7 +24,6 @@ import cn.evberel.student.MyApplication;
 import cn.evberel.student.R;
 import cn.evberel.student.Screens;
 
-import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -55,16 +52,16 @@ public class PreviewAndDocsTest {
     @Rule
     public Backend backend = new Backend();
 
+    @Rule
+    public Screens screens = new Screens();
+
     private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 
     private PullToRefreshListView pull;
 
     @Before
     public void logIn() throws Exception {
-        Backend.Events<EvtLoginData> logins = new Backend.Events<EvtLoginData>(EvtLoginData.class);
-        MyApplication.getInstance().login("stu01", "123456");
-        logins.next();
-        logins.close();
+        screens.signIn("stu01");
     }
 
     @After
@@ -72,7 +69,6 @@ public class PreviewAndDocsTest {
         for (ActivityController<?> c : controllers) {
             c.pause().stop().destroy();
         }
-        EMChatManager.getInstance().logout(null);
     }
 
     private <T extends android.app.Activity> ActivityController<T> start(Class<T> type, Intent it) {
