@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import standin.server.StubServer;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -73,6 +76,11 @@ public class Start {
     private static void show(Activity activity, String png) throws Exception {
         System.out.println("screen " + activity.getClass().getSimpleName() + ":");
         View decor = activity.getWindow().getDecorView();
+        // the pictures the screen loads in the background (Picasso) reach the main thread first, at most ~5 s
+        for (int i = 0; i < 25 && !pictured(decor); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
         print(decor);
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
@@ -80,6 +88,24 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("  (drawn to " + png + ")");
+    }
+
+    /** Each shown picture has its image. */
+    private static boolean pictured(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return true;
+        }
+        if (view instanceof ImageView) {
+            return ((ImageView) view).getDrawable() != null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (!pictured(((ViewGroup) view).getChildAt(i))) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     private static void print(View view) {

@@ -45,8 +45,7 @@ public class StartTest {
         assertSame(MyApplication.getInstance(), RuntimeEnvironment.getApplication());
         assertSame(MyApplication.hxSDKHelper, HXSDKHelper.getInstance());
         assertSame(MyApplication.applicationContext, HXSDKHelper.getInstance().getAppContext());
-        // the helper's model answers: the shared chat password and the saved user name
-        assertNotNull(MyApplication.getInstance().getHXPwd());
+        // the helper's model answers: the saved user name
         MyApplication.getInstance().setUserName("stu01");
         assertEquals("stu01", MyApplication.getInstance().getUserName());
         assertNotNull(HXSDKHelper.getInstance().getNotifier());

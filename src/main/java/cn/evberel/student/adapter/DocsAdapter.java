@@ -97,9 +97,7 @@ public class DocsAdapter extends BaseAdapter {
 			String title = "[" + catdir + "]" + name;			
 			holder.title.setText(title);
 			String createtime = null;
-			// "hh" is the 12-hour field, so afternoon times such as "14:30" are not read as 14
-			// o'clock.
-			SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd hh:mm");
+			SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			// Defaults to the current time; a missing or unparseable createtime shows as "now".
 			Date date=new Date();
 			try {

@@ -183,6 +183,7 @@ public class PreviewAndDocsTest {
         assertEquals("txt", text(list, 1, R.id.ext));
         assertEquals("[讲义]Unit3-课文.txt", text(list, 1, R.id.title));
         assertEquals("2016-08-31 08:00", text(list, 1, R.id.createtime));
+        assertEquals("2016-08-31 12:05", text(list, 2, R.id.createtime));
         assertEquals("课文全文，预习时朗读。", text(list, 1, R.id.description));
         assertEquals("浏览：12", text(list, 1, R.id.browsecount));
 
