@@ -42,9 +42,10 @@ public class AfterItemAdapter extends FragmentStatePagerAdapter {
 		try { 
 			f =  ItemFragmentManager.getItemFragment(list.get(position), position,opt); 
 		} catch (Exception e) {
-			// Any failure is only logged and getItem returns null, so the pager gets no fragment
-			// for this page.
+			// Any failure is logged and the page is left empty: the pager cannot take a null
+			// fragment.
 			Log.e(AfterItemAdapter.class.getName(),e.getMessage());
+			f = new Fragment();
 		}
 		return f;
 	}

@@ -74,8 +74,8 @@ public class AfterItemsAdapter extends BaseAdapter {
 		}
 		JSONObject row = (JSONObject) getItem(position);
 		if (row != null) {
-			String typename = null;
-			// A missing "stype" leaves typename null, and the label then reads "null题".
+			String typename = "";
+			// A missing "stype" leaves typename empty, and the label then reads "题".
 			try {
 				typename = row.getString("stype");
 			} catch (JSONException e) {
@@ -84,13 +84,13 @@ public class AfterItemsAdapter extends BaseAdapter {
 			Double correct = null;
 			Double stucorrect = null;
 			try {
-				// optDouble yields NaN rather than throwing when the key is missing, so these
-				// catches never fire and NaN reaches the formatter.
-				correct = row.optDouble("correct");
+				// optDouble yields its fallback rather than throwing when the key is missing, so
+				// these catches never fire and a missing rate shows as 0%.
+				correct = row.optDouble("correct", 0);
 			} catch (Exception e) {
 			}
 			try {
-				stucorrect = row.optDouble("stucorrect");
+				stucorrect = row.optDouble("stucorrect", 0);
 			} catch (Exception e) {
 			}
 			// Percent format multiplies by 100, so the fields are fractions: 0.85 shows as "85%".
@@ -113,8 +113,8 @@ public class AfterItemsAdapter extends BaseAdapter {
 			}
 			holder.status.setText(status);
 			try {
-				// "content" is itself a JSON string; if it does not parse, the content view keeps
-				// the text of the previously recycled row.
+				// "content" is itself a JSON string; if it does not parse, the content view is
+				// cleared of the text of the previously recycled row.
 				JSONObject content=new JSONObject(row.optString("content"));
 				// replace images and audio with placeholders, strip other tags, entities and whitespace
 				String c=content.optString("content","").replaceAll("(?i)<img.*?>","[图]").replaceAll("(?i)<audio.*?>","[声音]")
@@ -127,7 +127,8 @@ public class AfterItemsAdapter extends BaseAdapter {
 						for(int i=0;i<a.length();i++){
 							JSONObject o=a.optJSONObject(i);
 							// Only the first key of each entry is read; entries are expected to
-							// hold a single key.
+							// hold a single key, and one that is no object or has no key is skipped.
+							if(o==null || o.length()==0) continue;
 							String key=o.keys().next();
 							if("text".equals(key)){
 								c=o.getString(key).replaceAll("\\<.*?>|\\&[a-zA-Z]{1,10};|\\s", "");
@@ -149,6 +150,7 @@ public class AfterItemsAdapter extends BaseAdapter {
 				}
 
 			} catch (JSONException e) { 
+				holder.content.setText("");
 			}			
 		}
 		return convertView;

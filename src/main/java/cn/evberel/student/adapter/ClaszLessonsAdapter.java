@@ -143,8 +143,8 @@ public class ClaszLessonsAdapter extends BaseAdapter {
 				convertView.setBackgroundDrawable(re.getDrawable(R.drawable.listview_background_white));
 			}
 
-			String stutotal = null;
-			String stuattended = null;
+			String stutotal = "";
+			String stuattended = "";
 			try {
 				stutotal = row.getString("stutotal");
 			} catch (JSONException e) {
@@ -153,11 +153,11 @@ public class ClaszLessonsAdapter extends BaseAdapter {
 				stuattended = row.getString("stuattended");
 			} catch (JSONException e) {
 			}
-			// A missing count prints as "null", e.g. "出席：null/30".
+			// A missing count prints as empty, e.g. "出席：/30".
 			String attendelabel = "出席：" + stuattended + "/" + stutotal;
 			holder.attendelabel.setText(attendelabel);
 			
-			String prefinishedcount = null;
+			String prefinishedcount = "";
 			try {
 				prefinishedcount = row.getString("prefinishedcount");
 			} catch (JSONException e) {
@@ -167,7 +167,7 @@ public class ClaszLessonsAdapter extends BaseAdapter {
 			String prefinishedlabel = "预习：" + prefinishedcount + "/" + stutotal;
 			holder.prefinishedlabel.setText(prefinishedlabel);
 			
-			String aftfinishedcount = null;
+			String aftfinishedcount = "";
 			try {
 				aftfinishedcount = row.getString("aftfinishedcount");
 			} catch (JSONException e) {

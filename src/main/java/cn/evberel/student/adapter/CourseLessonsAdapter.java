@@ -127,17 +127,18 @@ public class CourseLessonsAdapter extends BaseAdapter {
             if ("1".equals(startingon) && "0".equals(closed)) {
                 holder.startingon.setText("正上课");
                 holder.startingon.setTextColor(re.getColor(R.color.main_green));
-                // The pink background is set only here and never restored in the other branches,
-                // so a recycled row can keep it for a lesson that is not in progress.
+                // Every branch sets the background because rows are recycled.
                 convertView.setBackgroundDrawable(re.getDrawable(R.drawable.listview_lessons_pink));
             } else if ("1".equals(closed)) {
                 holder.startingon.setText("已结束");
                 holder.startingon.setTextColor(re.getColor(R.color.gray_text));
+                convertView.setBackgroundDrawable(re.getDrawable(R.drawable.listview_background_white));
             } else {
                 holder.startingon.setText("");
+                convertView.setBackgroundDrawable(re.getDrawable(R.drawable.listview_background_white));
             }
 
-            String stutotal = null, stuattended = null;
+            String stutotal = "", stuattended = "";
             try {
                 stutotal = row.getString("stutotal");
             } catch (JSONException e) {
@@ -146,11 +147,11 @@ public class CourseLessonsAdapter extends BaseAdapter {
                 stuattended = row.getString("stuattended");
             } catch (JSONException e) {
             }
-            // Missing counts are concatenated as "null", e.g. "出席：null/30".
+            // Missing counts are concatenated as empty, e.g. "出席：/30".
             String attendelabel = "出席：" + stuattended + "/" + stutotal;
             holder.attendelabel.setText(attendelabel);
 
-            String prefinishedcount = null;
+            String prefinishedcount = "";
             try {
                 prefinishedcount = row.getString("prefinishedcount");
             } catch (JSONException e) {
@@ -158,7 +159,7 @@ public class CourseLessonsAdapter extends BaseAdapter {
             String prefinishedlabel = "预习：" + prefinishedcount + "/" + stutotal;
             holder.prefinishedlabel.setText(prefinishedlabel);
 
-            String aftfinishedcount = null;
+            String aftfinishedcount = "";
             try {
                 aftfinishedcount = row.getString("aftfinishedcount");
             } catch (JSONException e) {

@@ -34,8 +34,9 @@ public class LessonItemAdapter extends FragmentStatePagerAdapter {
 				opt = 9;   
 			f =  ItemFragmentManager.getItemFragment(list.get(position), position,opt);
 		} catch (Exception e) {
-			// Failure is only logged, and getItem returns null for this page.
+			// Failure is logged, and the page is left empty: the pager cannot take a null fragment.
 			Log.e(LessonItemAdapter.class.getName(),e.getMessage());
+			f = new Fragment();
 		}		
 		return f;
 	}

@@ -120,8 +120,7 @@ public class LessonItemsAdapter extends BaseAdapter {
 			String count = "完成人数：" + stusfinished + "/"+ stustotal;
 			holder.count.setText(count);
 
-			// A JSON parse failure leaves the content view showing whatever a recycled row held
-			// before.
+			// A JSON parse failure clears the content view, which a recycled row may still fill.
 			JSONObject content;
 			try {
 				content = new JSONObject(row.getContent());	
@@ -140,8 +139,9 @@ public class LessonItemsAdapter extends BaseAdapter {
 					if (a != null) {
 						for (int i=0; i<a.length(); i++) {
 							JSONObject o = (JSONObject)a.optJSONObject(i);	
-							// Only the first key of each entry is read, and a null entry from
-							// optJSONObject would throw here.
+							// Only the first key of each entry is read; an entry that is no object
+							// or has no key is skipped.
+							if (o == null || o.length() == 0) continue;
 							String key = (String)o.keys().next();
 							
 							if (key.equals("text")) {
@@ -165,7 +165,7 @@ public class LessonItemsAdapter extends BaseAdapter {
 				}
 				
 			} catch (JSONException e) {
-				
+				holder.content.setText("");
 			}
 
 			String createtime = row.getCreatetime();

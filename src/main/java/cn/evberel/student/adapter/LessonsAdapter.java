@@ -153,8 +153,8 @@ public class LessonsAdapter extends BaseAdapter {
 			
 			Resources re = this.getContext().getResources();
 			
-			// Each missing field stays null; the label concatenations below then show the text
-			// "null", and setText with null shows an empty view.
+			// Each missing field stays null (the counts below stay empty, not "null" in their
+			// labels), and setText with null shows an empty view.
 			try {
 				startingon = row.getString("startingon");
 			} catch (JSONException e) {}
@@ -190,8 +190,8 @@ public class LessonsAdapter extends BaseAdapter {
 			} catch (JSONException e) {}
 			holder.catalogname.setText(catalogname);
 
-			String stutotal = null;
-			String stuattended = null;
+			String stutotal = "";
+			String stuattended = "";
 
 			try {
 				stutotal = row.getString("stutotal");
@@ -203,14 +203,14 @@ public class LessonsAdapter extends BaseAdapter {
 			String attendelabel = "出席：" + stuattended + "/" + stutotal;
 			holder.attendelabel.setText(attendelabel);
 
-			String prefinishedcount = null;
+			String prefinishedcount = "";
 			try {
 				prefinishedcount = row.getString("prefinishedcount");
 			} catch (JSONException e) {}
 			String prefinishedlabel  = "预习：" + prefinishedcount + "/" + stutotal;
 			holder.prefinishedlabel.setText(prefinishedlabel);
 
-			String aftfinishedcount = null;
+			String aftfinishedcount = "";
 			try {
 				aftfinishedcount = row.getString("aftfinishedcount");
 			} catch (JSONException e) {}

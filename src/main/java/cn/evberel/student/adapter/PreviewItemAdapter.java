@@ -53,10 +53,12 @@ public class PreviewItemAdapter extends FragmentStatePagerAdapter{
 		
 		
 		try {
-			// On failure the method returns null and the message is logged.
+			// On failure the message is logged and the page is left empty: the pager cannot take
+			// a null fragment.
 			result = ItemFragmentManager.getItemFragment(list.get(position), position, mode);
 		} catch (Exception e) {
 			Log.e(PreviewItemAdapter.class.getName(), e.getMessage());
+			result = new Fragment();
 		}
 		
 		return result;

@@ -188,6 +188,15 @@ public class LessonItemsTest {
     }
 
     @Test
+    public void aPushedItemWhoseContentsHoldAnEmptyEntryIsListed() throws Exception {
+        ListView list = list(lesson());
+        JSONObject item = new JSONObject(item("6125", "5001", null));
+        item.getJSONObject("content").put("content", "").put("contents", new JSONArray("[{},{\"text\":\"Hi?\"}]"));
+        kt10(item.toString());
+        assertEquals("Hi?", text(list, 1, R.id.content));
+    }
+
+    @Test
     public void markersLightTheMainScreensTabsUntilTheLessonIsOpened() throws Exception {
         MainActivity main = screens.open(MainActivity.class, null);
         View lessonLabel = main.findViewById(R.id.unread_lesson_number);

@@ -20,6 +20,8 @@ import cn.evberel.student.Gestures;
 import cn.evberel.student.R;
 import cn.evberel.student.Screens;
 
+import com.google.gson.JsonParser;
+
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -151,5 +153,16 @@ public class LessonTest {
         CompoundButton a = (CompoundButton) ((ViewGroup) ItemTypesTest.answers(ItemTypesTest.page(again, 3)).getChildAt(1)).getChildAt(0);
         assertTrue(a.isChecked());
         assertFalse(a.isClickable());
+    }
+
+    @Test
+    public void anAfterClassItemWhoseContentsHoldAnEmptyEntryIsListed() throws Exception {
+        synchronized (backend.server.data()) {
+            backend.server.data().array("items").add(JsonParser.parseString("{\"id\":\"6010\",\"typeId\":\"00\","
+                    + "\"stype\":\"问答\",\"lessonId\":\"5001\",\"catdirId\":\"22\",\"content\":{\"contents\":[{},{\"text\":\"说说周末。\"}]}}"));
+        }
+        final ListView list = ((PullToRefreshListView) lesson(2).findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Backend.waitFor(() -> list.getAdapter() != null);
+        assertEquals("说说周末。", text(row(list, 10), R.id.content));
     }
 }
