@@ -6,12 +6,17 @@ import android.os.Looper;
 
 import com.path.android.jobqueue.JobManager;
 import com.path.android.jobqueue.executor.JobConsumerExecutor;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.rules.ExternalResource;
 
 import standin.server.StubServer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -20,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 /** Starts the backend stand-in on a free loopback port and points the app's HTTP proxy at it. */
 public class Backend extends ExternalResource {
     public StubServer server;
+    private HttpServer replies;
 
     @Override
     protected void before() throws Throwable {
@@ -41,6 +47,25 @@ public class Backend extends ExternalResource {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.stop();
+        if (replies != null) {
+            replies.stop(0);
+        }
+    }
+
+    /** From now on the app's requests get this body as the reply, one the stand-in never gives, in its place. */
+    public void reply(String body) throws IOException {
+        if (replies != null) {
+            replies.stop(0);
+        }
+        replies = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        replies.createContext("/", exchange -> {
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, b.length);
+            exchange.getResponseBody().write(b);
+            exchange.close();
+        });
+        replies.start();
+        System.setProperty("http.proxyPort", String.valueOf(replies.getAddress().getPort()));
     }
 
     /** No job of the app waits or runs (the job manager's count leaves out the running ones). */

@@ -105,5 +105,11 @@ public class CourseJobsTest {
 		queue(new GetLessonEnterDataJob("5999", callback));
 		Backend.waitFor(() -> result.get() != null);
 		assertEquals("error", result.get());
+
+		result.set(null);
+		backend.reply("<html>");
+		queue(new GetLessonEnterDataJob("5901", callback));
+		Backend.waitFor(() -> result.get() != null);
+		assertEquals("error", result.get());
 	}
 }

@@ -48,10 +48,10 @@ public class AfterAnswerCardPostJob extends Job {
 			if (jsonObj.getString("RESULT_CODE").equals("0")) {
 				EventBus.getDefault().post(new EvtPostAfterAnswersData("0", "答题卡提交成功!"));
 			} else {
-				EventBus.getDefault().post(new EvtPostAfterAnswersData("0", "答题卡提交失败!"));
+				EventBus.getDefault().post(new EvtPostAfterAnswersData("1", "答题卡提交失败!"));
 			}
 		} catch(Exception e) {
-			EventBus.getDefault().post(new EvtPostAfterAnswersData("0", "答题卡提交失败,请检查网络连接!"));
+			EventBus.getDefault().post(new EvtPostAfterAnswersData("1", "答题卡提交失败,请检查网络连接!"));
 		}
 	}
 

@@ -98,7 +98,7 @@ public class AfterItemDataJob extends Job {
 
 	private List<ItemBase> getItems(JSONArray jsonItems) {
 		List<ItemBase> items = new ArrayList<ItemBase>();
-		for (int i = 0; i < jsonItems.length(); i++) {
+		for (int i = 0; jsonItems != null && i < jsonItems.length(); i++) {
 			try {
 				ItemBase item = ItemBase.getInstance(jsonItems.getJSONObject(i), 0, null);
 				if (item != null)
@@ -112,6 +112,8 @@ public class AfterItemDataJob extends Job {
 
 	private Score getScore(JSONObject jsonScore) {
 		Score score = new Score();
+		if (jsonScore == null)
+			jsonScore = new JSONObject();
 		score.setId(jsonScore.optInt("id"));
 		score.setLessonId(jsonScore.optString("lessonId"));
 		score.setCatdirId(jsonScore.optString("catdirId"));

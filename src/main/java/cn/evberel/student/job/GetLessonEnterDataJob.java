@@ -54,6 +54,7 @@ public class GetLessonEnterDataJob extends Job {
 
 	@Override
 	protected void onCancel() {
+		callback.onError();
 	}
 
 	@Override

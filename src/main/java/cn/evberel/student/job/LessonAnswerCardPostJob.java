@@ -64,10 +64,10 @@ public class LessonAnswerCardPostJob extends Job {
                 EventBus.getDefault().post(new EvtPostLessonAnswersData("0", "答题卡提交成功!"));
             } else {
                 // error
-                EventBus.getDefault().post(new EvtPostLessonAnswersData("0", "答题卡提交失败!"));
+                EventBus.getDefault().post(new EvtPostLessonAnswersData("1", "答题卡提交失败!"));
             }
         } catch (Exception e) {
-            EventBus.getDefault().post(new EvtPostLessonAnswersData("0", "答题卡提交失败,请检查网络连接!"));
+            EventBus.getDefault().post(new EvtPostLessonAnswersData("1", "答题卡提交失败,请检查网络连接!"));
         }
 
     }
@@ -125,6 +125,7 @@ public class LessonAnswerCardPostJob extends Job {
 
             }//end of if(answersjo.length()>0){
         } catch (Exception e) {
+            Log.e("sendGroupChat", "onError", e);
         }
     }
 }

@@ -104,7 +104,7 @@ public class LessonItemDataJob extends Job {
      */
     private List<ItemBase> getItems(JSONArray jsonItems) {
         List<ItemBase> list = new ArrayList<ItemBase>();
-        for (int i = 0; i < jsonItems.length(); i++) {
+        for (int i = 0; jsonItems != null && i < jsonItems.length(); i++) {
             try {
                 ItemBase item = ItemBase.getInstance(jsonItems.getJSONObject(i), 0, null);
                 if (item != null)
@@ -121,6 +121,8 @@ public class LessonItemDataJob extends Job {
      */
     private Score getScore(JSONObject json) {
         Score score = new Score();
+        if (json == null)
+            json = new JSONObject();
         score.setId(json.optInt("id"));
         score.setLessonId(json.optString("lessonId"));
         score.setCatdirId(json.optString("catdirId"));

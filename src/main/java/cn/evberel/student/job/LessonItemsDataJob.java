@@ -97,7 +97,7 @@ public class LessonItemsDataJob extends Job {
     // 无分页
     private List<ItemBase> getItems(JSONArray jsonItems) {
         List<ItemBase> list = new ArrayList<ItemBase>();
-        for (int i = 0; i < jsonItems.length(); i++) {
+        for (int i = 0; jsonItems != null && i < jsonItems.length(); i++) {
             try {
                 ItemBase item = ItemBase.getInstance(jsonItems.getJSONObject(i), 0, null);
                 if (item != null)
@@ -114,6 +114,8 @@ public class LessonItemsDataJob extends Job {
      */
     private Score getScore(JSONObject json) {
         Score score = new Score();
+        if (json == null)
+            json = new JSONObject();
         score.setId(json.optInt("id", 0));
         score.setLessonId(json.optString("lessonId", ""));
         score.setCatdirId(json.optString("catdirId", ""));

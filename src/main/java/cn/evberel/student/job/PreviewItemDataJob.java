@@ -97,7 +97,7 @@ public class PreviewItemDataJob extends Job {
 
 	private List<ItemBase> getItems(JSONArray j) {
 		List<ItemBase> list = new ArrayList<ItemBase>();
-		for (int i = 0; i < j.length(); i++) {
+		for (int i = 0; j != null && i < j.length(); i++) {
 			try {
 				ItemBase o = ItemBase.getInstance(j.getJSONObject(i),0,null);
 				if (o != null) {
@@ -111,6 +111,9 @@ public class PreviewItemDataJob extends Job {
 
 	private Score getScore(JSONObject j) {
 		Score s = new Score();
+		if (j == null) {
+			j = new JSONObject();
+		}
 		s.setId(j.optInt("id"));
 		s.setLessonId(j.optString("lessonId"));
 		s.setCatdirId(j.optString("catdirId"));

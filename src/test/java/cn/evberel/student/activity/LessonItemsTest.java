@@ -23,8 +23,12 @@ import cn.evberel.student.MyApplication;
 import cn.evberel.student.R;
 import cn.evberel.student.Screens;
 import cn.evberel.student.event.EvtGetLessonItemData;
+import cn.evberel.student.event.EvtGetLessonItemsData;
+import cn.evberel.student.event.EvtPostLessonAnswersData;
 import cn.evberel.student.event.EvtRcvPostEmChat;
+import cn.evberel.student.job.LessonAnswerCardPostJob;
 import cn.evberel.student.job.LessonItemDataJob;
+import cn.evberel.student.job.LessonItemsDataJob;
 
 import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
@@ -247,6 +251,40 @@ public class LessonItemsTest {
         EvtGetLessonItemData refused = events.next();
         assertEquals("1", refused.getResult_code());
         assertEquals("参数错误!", refused.getResult_error());
+        events.close();
+    }
+
+    @Test
+    public void repliesWithoutTheOptionalScoreOrItemsKeepTheRest() throws Exception {
+        Backend.Events<EvtGetLessonItemData> items = new Backend.Events<EvtGetLessonItemData>(EvtGetLessonItemData.class);
+        backend.reply("{\"RESULT_CODE\":\"0\",\"DATA\":{\"items\":[" + item("6124", "5001", null) + "]}}");
+        MyApplication.getInstance().getJobManager().addJobInBackground(new LessonItemDataJob("5001", "1001"));
+        EvtGetLessonItemData data = items.next();
+        assertEquals("0", data.getResult_code());
+        assertEquals("6124", data.getList().get(0).getId());
+        assertEquals(0, data.getScore().getStatus());
+        items.close();
+
+        Backend.Events<EvtGetLessonItemsData> list = new Backend.Events<EvtGetLessonItemsData>(EvtGetLessonItemsData.class);
+        backend.reply("{\"RESULT_CODE\":\"0\",\"DATA\":{}}");
+        MyApplication.getInstance().getJobManager().addJobInBackground(new LessonItemsDataJob("1001", "5001", "21", null, null));
+        EvtGetLessonItemsData page = list.next();
+        assertEquals("0", page.getResult_code());
+        assertEquals(0, page.getList().size());
+        assertEquals("", page.getScore().getLessonId());
+        list.close();
+    }
+
+    @Test
+    public void aCardTheServerRefusesOrDoesNotAnswerReadablyIsAFailure() throws Exception {
+        Backend.Events<EvtPostLessonAnswersData> events = new Backend.Events<EvtPostLessonAnswersData>(EvtPostLessonAnswersData.class);
+        MyApplication.getInstance().getJobManager().addJobInBackground(new LessonAnswerCardPostJob("{\"scoreId\":9999}", "[]", "g3001", "5001"));
+        EvtPostLessonAnswersData refused = events.next();
+        assertEquals("1", refused.getResult_code());
+        assertEquals("答题卡提交失败!", refused.getResult_error());
+        backend.reply("<html>");
+        MyApplication.getInstance().getJobManager().addJobInBackground(new LessonAnswerCardPostJob("{\"scoreId\":9999}", "[]", "g3001", "5001"));
+        assertEquals("1", events.next().getResult_code());
         events.close();
     }
 

@@ -17,8 +17,11 @@ import android.widget.TextView;
 import cn.evberel.comm.view.PullToRefreshListView;
 import cn.evberel.student.Backend;
 import cn.evberel.student.Gestures;
+import cn.evberel.student.MyApplication;
 import cn.evberel.student.R;
 import cn.evberel.student.Screens;
+import cn.evberel.student.event.EvtPostAfterAnswersData;
+import cn.evberel.student.job.AfterAnswerCardPostJob;
 
 
 import org.junit.Before;
@@ -151,5 +154,27 @@ public class LessonTest {
         CompoundButton a = (CompoundButton) ((ViewGroup) ItemTypesTest.answers(ItemTypesTest.page(again, 3)).getChildAt(1)).getChildAt(0);
         assertTrue(a.isChecked());
         assertFalse(a.isClickable());
+    }
+
+    @Test
+    public void anAfterClassSheetWithoutItsOptionalScoreOpensItsItems() throws Exception {
+        backend.reply("{\"RESULT_CODE\":\"0\",\"DATA\":{\"items\":[" + backend.server.data().find("items", "id", "6004") + "]}}");
+        final AfterItemActivity items = screens.open(AfterItemActivity.class,
+                new Intent().putExtra("lessonId", "5001").putExtra("uId", "1001"));
+        Backend.waitFor(() -> items.mAdapter != null);
+        assertEquals("1/1", items.tv_position.getText().toString());
+    }
+
+    @Test
+    public void anAfterClassCardTheServerRefusesOrDoesNotAnswerReadablyIsAFailure() throws Exception {
+        Backend.Events<EvtPostAfterAnswersData> events = new Backend.Events<EvtPostAfterAnswersData>(EvtPostAfterAnswersData.class);
+        MyApplication.getInstance().getJobManager().addJobInBackground(new AfterAnswerCardPostJob("{\"scoreId\":9999}", "[]"));
+        EvtPostAfterAnswersData refused = events.next();
+        assertEquals("1", refused.getResult_code());
+        assertEquals("答题卡提交失败!", refused.getResult_error());
+        backend.reply("<html>");
+        MyApplication.getInstance().getJobManager().addJobInBackground(new AfterAnswerCardPostJob("{\"scoreId\":9999}", "[]"));
+        assertEquals("1", events.next().getResult_code());
+        events.close();
     }
 }

@@ -177,6 +177,16 @@ public class PreviewAndDocsTest {
     }
 
     @Test
+    public void aPreviewWithoutItsOptionalScoreOpensItsItems() throws Exception {
+        backend.reply("{\"RESULT_CODE\":\"0\",\"DATA\":{\"items\":[" + backend.server.data().find("items", "id", "6201") + "]}}");
+        Intent it = new Intent().putExtra("lessonId", "5001").putExtra("uId", "1001");
+        final PreviewItemActivity items = start(PreviewItemActivity.class, it).get();
+        Backend.waitFor(() -> items.mAdapter != null);
+        assertEquals("1/1", items.tv_position.getText().toString());
+        assertTrue(items.findViewById(R.id.btn_submit).isEnabled());
+    }
+
+    @Test
     public void documentsAreListedDownloadedAndOpened() throws Exception {
         ListView list = lesson(true);
         assertEquals(4, list.getAdapter().getCount());
