@@ -147,6 +147,8 @@ public class ClaszGroupJoinTest {
         button.performClick();
         Backend.waitFor(() -> "班群人数已满，不能加入!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(button.isEnabled());
+        // the chat group is left again off the main thread
+        Backend.waitFor(() -> members("g3004").size() == 3);
         assertEquals("[\"tea04\",\"stu07\",\"stu08\"]", members("g3004").toString());
         assertTrue(members("g3001").contains(new JsonPrimitive("stu01")));
 

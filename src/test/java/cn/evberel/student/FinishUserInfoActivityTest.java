@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class FinishUserInfoActivityTest {
 
     @After
     public void tearDown() {
-        // the screen registers on the EventBus and never unregisters; keep it from hearing the next test's events
+        // the screen is left open; keep it from hearing the next test's events
         EventBus.getDefault().unregister(activity);
         EMChatManager.getInstance().logout(null);
     }
@@ -147,6 +148,14 @@ public class FinishUserInfoActivityTest {
         assertEquals("3104", stored.get("orgId").getAsString());
         assertEquals("上海市/市辖区/黄浦区/黄浦实验学校", stored.get("orgpath").getAsString());
         assertEquals("3104", HXSDKHelper.getInstance().getUser().getOrgId());
+    }
+
+    @Test
+    public void aClosedScreenHearsNoLaterAnswer() throws Exception {
+        Robolectric.buildActivity(FinishUserInfoActivity.class).setup().destroy();
+        activity.findViewById(R.id.tv_org).performClick();
+        dialog("全国");
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

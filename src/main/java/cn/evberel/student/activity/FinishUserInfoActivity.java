@@ -163,9 +163,11 @@ public class FinishUserInfoActivity extends BaseActivity{
 
     public void onEventMainThread(EvtPostNewOrgData e) {
         if (e.getResult_code().equals("0")) {
-            // A newly created org only becomes the selection once the server returns its id. Until
-            // then, complete() may still submit the previous selectedorgId.
+            // A newly created org only becomes the selection, its name (shown on the label) with
+            // its id, once the server returns its id. Until then, complete() may still submit the
+            // previous selection.
             selectedorgId=e.getData();
+            selectedorgname=tv_org.getText().toString();
         } else {
             Toast.makeText(this,e.getResult_error(),Toast.LENGTH_SHORT).show();
         }
@@ -293,18 +295,18 @@ public class FinishUserInfoActivity extends BaseActivity{
                         dialog2.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                selectedorgname=editText.getText().toString();
+                                String orgname=editText.getText().toString();
                                 for(int i=0;i<namelist.length;i++){
-                                    if(namelist[i].equals(selectedorgname)){
+                                    if(namelist[i].equals(orgname)){
                                         Toast.makeText(FinishUserInfoActivity.this,"不能创建相同的机构！",Toast.LENGTH_LONG).show();
                                         return;
                                     }
                                 }
                                 // The new org is created under the currently shown org. The label
-                                // updates at once, but selectedorgId changes only when
-                                // EvtPostNewOrgData reports success.
-                                MyApplication.getInstance().getJobManager().addJob(new PostNewOrgDataJob(selectedorgname,currentorgId));
-                                tv_org.setText(selectedorgname);
+                                // updates at once, but selectedorgname and selectedorgId change only
+                                // when EvtPostNewOrgData reports success.
+                                MyApplication.getInstance().getJobManager().addJob(new PostNewOrgDataJob(orgname,currentorgId));
+                                tv_org.setText(orgname);
                                 dialog2.dismiss();
                             }
                         });
@@ -317,5 +319,11 @@ public class FinishUserInfoActivity extends BaseActivity{
         } else {
             Toast.makeText(this,e.getResult_error(),Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 }

@@ -163,12 +163,15 @@ public class JoinClaszGroupsActivity extends BaseActivity{
      */
     public void onEventMainThread(EvtGetAddClaszMembersData e) {
         if (e.getResult_code().equals("1")) {
-            try {
-                // This leave call runs on the main thread, like the network-backed chat calls
-                // above that are moved to a worker thread.
-                EMGroupManager.getInstance().exitFromGroup(mParentParam.optString("chatgroupId"));
-            } catch (EaseMobException ex) {
-            }
+            // Leaving is a network call too, so it runs off the main thread like the calls above.
+            new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        EMGroupManager.getInstance().exitFromGroup(mParentParam.optString("chatgroupId"));
+                    } catch (EaseMobException ex) {
+                    }
+                }
+            }).start();
             Toast.makeText(this, e.getResult_error(), Toast.LENGTH_LONG).show();
             btn_add_group.setEnabled(true);
         }

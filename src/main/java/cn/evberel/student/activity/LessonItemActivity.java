@@ -197,7 +197,9 @@ public class LessonItemActivity extends BaseActivity implements
 	// 页面关闭事件
 	@Override
 	public void onDestroy() {
+		// Removing the ticker stops the loop from running after the activity is gone.
 		EventBus.getDefault().unregister(this);
+		stepTimeHandler.removeCallbacks(mTicker);
 		super.onDestroy();
 	}
 

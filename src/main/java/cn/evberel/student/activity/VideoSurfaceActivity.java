@@ -65,6 +65,7 @@ public class VideoSurfaceActivity extends Activity implements
 	public TextView starttime;
 	public TextView content;
 	public String url = "";
+	private boolean prepared = false;
 	/**
 	 * Both surfaces share this callback. After a screen switch the player already exists, so the
 	 * new surface is attached and playback resumes without preparing again.
@@ -75,7 +76,9 @@ public class VideoSurfaceActivity extends Activity implements
 		public void surfaceCreated(SurfaceHolder surfaceholder) {
 			if (player != null) {
 				player.setDisplay(surfaceholder);
-				player.start();
+				// Still preparing, the player cannot start yet: onPrepared starts it.
+				if (prepared)
+					player.start();
 			} else {
 				// The first surface creation builds the player and bottom bar. The data source is
 				// set only here, once.
@@ -288,6 +291,7 @@ public class VideoSurfaceActivity extends Activity implements
 
 	@Override
 	public void onPrepared(MediaPlayer player) {
+		prepared = true;
 		resize();
 		refreshProgress();
 		player.start();

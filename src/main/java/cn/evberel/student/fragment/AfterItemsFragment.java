@@ -116,8 +116,8 @@ public class AfterItemsFragment extends Fragment {
 					mPullRefreshListView.setAdapter(mAdapter);
 				} else {
 					mAdapter.notifyDataSetChanged();
-					mPullRefreshListView.onRefreshComplete();
 				}
+				mPullRefreshListView.onRefreshComplete();
 			}
 		} else {
 			Toast.makeText(getActivity(), e.getResult_error(), Toast.LENGTH_SHORT).show();

@@ -140,8 +140,8 @@ public class ClaszsFragment extends Fragment {
 				mPullRefreshListView.setAdapter(mAdapter);
 			} else {
 				mAdapter.notifyDataSetChanged();
-				mPullRefreshListView.onRefreshComplete();
 			}
+			mPullRefreshListView.onRefreshComplete();
 		} else {
 			Toast.makeText(getActivity(), e.getResult_error(), Toast.LENGTH_SHORT).show();
 			mPullRefreshListView.onRefreshComplete();

@@ -137,8 +137,8 @@ public class CoursesFragment extends Fragment {
 					mPullRefreshListView.setAdapter(mAdapter);
 				} else {
 					mAdapter.notifyDataSetChanged();
-					mPullRefreshListView.onRefreshComplete();
 				}
+				mPullRefreshListView.onRefreshComplete();
 			} else {
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(getActivity(), "没有更多数据.", Toast.LENGTH_SHORT).show();

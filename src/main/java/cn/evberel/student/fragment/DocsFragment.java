@@ -57,7 +57,6 @@ public class DocsFragment extends Fragment {
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		mListItems = new ArrayList<JSONObject>();
-		EventBus.getDefault().registerSticky(this);
 		
 		String lesson = getActivity().getIntent().getStringExtra("lesson");
 		try{
@@ -69,6 +68,7 @@ public class DocsFragment extends Fragment {
 		}
 		
 		mPullRefreshListView = (PullToRefreshListView)getView().findViewById(R.id.pull_refresh_list);
+		EventBus.getDefault().registerSticky(this);
 		// Set a listener to be invoked when the list should be refreshed.
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -177,8 +177,8 @@ public class DocsFragment extends Fragment {
 					mPullRefreshListView.setAdapter(mAdapter);
 				} else {
 					mAdapter.notifyDataSetChanged();
-					mPullRefreshListView.onRefreshComplete();
 				}
+				mPullRefreshListView.onRefreshComplete();
 			}
 		} else {
 			Toast.makeText(getActivity(), e.getResult_error(), Toast.LENGTH_SHORT).show();
@@ -269,6 +269,7 @@ public class DocsFragment extends Fragment {
 	        if (cursor.moveToFirst()) {
 	            uri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 	        }
+	        cursor.close();
 	    } catch(Exception e) {
 	    }
 	    return uri;

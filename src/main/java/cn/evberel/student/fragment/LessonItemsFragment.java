@@ -65,9 +65,6 @@ public class LessonItemsFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mListItems = new ArrayList<>();
-        // Sticky registration hands over the last result already posted, so a list loaded before
-        // this view existed still shows.
-        EventBus.getDefault().registerSticky(this);
 
         String lesson = this.getActivity().getIntent().getStringExtra("lesson");
         try {
@@ -83,6 +80,10 @@ public class LessonItemsFragment extends Fragment {
 
         final User me = HXSDKHelper.getInstance().getUser();
         mPullRefreshListView = (PullToRefreshListView) getView().findViewById(R.id.pull_refresh_list);
+        // Sticky registration hands over the last result already posted, so a list loaded before
+        // this view existed still shows. It comes once the list view, which the handler uses, is
+        // found.
+        EventBus.getDefault().registerSticky(this);
         mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -178,15 +179,15 @@ public class LessonItemsFragment extends Fragment {
 
                 }
 
-                // The first load makes the adapter. Later loads only notify it and end the refresh
-                // spinner.
+                // The first load makes the adapter. Later loads only notify it. Either ends the
+                // refresh spinner, since after an empty first load a pull makes the adapter.
                 if (mAdapter == null) {
                     mAdapter = new LessonItemsAdapter(getActivity(), mListItems);
                     mPullRefreshListView.setAdapter(mAdapter);
                 } else {
                     mAdapter.notifyDataSetChanged();
-                    mPullRefreshListView.onRefreshComplete();
                 }
+                mPullRefreshListView.onRefreshComplete();
             }
         } else {
             Toast.makeText(getActivity(), e.getResult_error(), Toast.LENGTH_SHORT).show();
@@ -242,9 +243,9 @@ public class LessonItemsFragment extends Fragment {
         if (e.getGroupId().equals(chatgroupId)) {
             ItemBase item = e.getItem();
 
-            // score is set only by a successful list load, so this needs a loaded list before any
-            // pushed item is handled.
-            if ( score.getLessonId().equals(item.getLessonId())) {
+            // score is set only by a successful list load, so an item pushed before it is left to
+            // that load, which brings it from the server.
+            if (score != null && score.getLessonId().equals(item.getLessonId())) {
 
 
 
@@ -307,8 +308,8 @@ public class LessonItemsFragment extends Fragment {
                     mListItems.add(0,item);
                 }
 
-                // A push can come before the first list load, so the adapter may have to be made
-                // here.
+                // A push can come after an empty first list load, so the adapter may have to be
+                // made here.
                 if (mAdapter == null) {
                     mAdapter = new LessonItemsAdapter(getActivity(), mListItems);
                     mPullRefreshListView.setAdapter(mAdapter);

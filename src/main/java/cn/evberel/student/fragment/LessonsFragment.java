@@ -54,8 +54,12 @@ public class LessonsFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mListItems = new ArrayList<>();
-        // Sticky registration delivers a result posted before this fragment existed.
-        EventBus.getDefault().registerSticky(this);
+        // A view made again (the fragment kept) gets its own adapter for the new list.
+        mAdapter = null;
+        // Sticky registration delivers a result posted before this fragment existed. It is made
+        // once per fragment: onDestroy, not the view's destruction, unregisters it.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().registerSticky(this);
         final User me = HXSDKHelper.getInstance().getUser();
         mPullRefreshListView = (PullToRefreshListView) getView().findViewById(R.id.pull_refresh_list);
         mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -141,8 +145,8 @@ public class LessonsFragment extends Fragment {
                 mPullRefreshListView.setAdapter(mAdapter);
             } else {
                 mAdapter.notifyDataSetChanged();
-                mPullRefreshListView.onRefreshComplete();
             }
+            mPullRefreshListView.onRefreshComplete();
         } else {
             Toast.makeText(getActivity(), e.getResult_error(), Toast.LENGTH_SHORT).show();
             mPullRefreshListView.onRefreshComplete();

@@ -154,15 +154,15 @@ public class LivesFragment extends Fragment {
                 }
             }
 
-            // The first result makes the adapter; later ones notify it and stop the refresh
-            // spinner.
+            // The first result makes the adapter; later ones notify it. Either stops the refresh
+            // spinner, since after a failed first load a pull makes the adapter.
             if (mAdapter == null) {
                 mAdapter = new LivesAdapter(getActivity(), mListItems);
                 mPullRefreshListView.setAdapter(mAdapter);
             } else {
                 mAdapter.notifyDataSetChanged();
-                mPullRefreshListView.onRefreshComplete();
             }
+            mPullRefreshListView.onRefreshComplete();
         } else {
             Toast.makeText(getActivity(), e.getResult_error(), Toast.LENGTH_SHORT).show();
             mPullRefreshListView.onRefreshComplete();

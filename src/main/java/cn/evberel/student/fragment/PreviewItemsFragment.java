@@ -114,8 +114,8 @@ public class PreviewItemsFragment extends Fragment {
 					mPullRefreshListView.setAdapter(mAdapter);
 				} else {
 					mAdapter.notifyDataSetChanged();
-					mPullRefreshListView.onRefreshComplete();
 				}
+				mPullRefreshListView.onRefreshComplete();
 			}
 		} else {
 			Toast.makeText(getActivity(), event.getResult_error(), Toast.LENGTH_SHORT).show();

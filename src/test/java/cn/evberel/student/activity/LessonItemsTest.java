@@ -37,10 +37,12 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -110,6 +112,16 @@ public class LessonItemsTest {
         Gestures.pull(lesson.findViewById(R.id.pull_refresh_list), true);
         Backend.waitFor(() -> "完成人数：1/3".equals(text(list, 3, R.id.count)));
         assertTrue(((ItemBase) list.getAdapter().getItem(3)).isSubmitstate());
+    }
+
+    @Test
+    public void theItemScreensClockStopsWhenItCloses() throws Exception {
+        LessonActivity lesson = lesson();
+        ListView list = list(lesson);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Robolectric.buildActivity(LessonItemActivity.class, shadowOf(lesson).getNextStartedActivity()).setup().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -24,6 +24,7 @@ import cn.evberel.student.MyApplication;
 import cn.evberel.student.R;
 import cn.evberel.student.Screens;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -95,7 +96,7 @@ public class PreviewAndDocsTest {
         ViewGroup tabs = (ViewGroup) lesson.findViewById(R.id.lesson_content);
         pull = (PullToRefreshListView) tabs.getChildAt(tabs.getChildCount() - 1).findViewById(R.id.pull_refresh_list);
         final ListView list = pull.getRefreshableView();
-        Backend.waitFor(() -> list.getAdapter() != null);
+        Backend.waitFor(() -> list.getAdapter() != null || "没有更多数据.".equals(ShadowToast.getTextOfLatestToast()));
         return list;
     }
 
@@ -222,6 +223,22 @@ public class PreviewAndDocsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(file.getPath(), view.getData().getPath());
         assertEquals(1, shadow.getRequestCount());
+    }
+
+    @Test
+    public void documentsFirstMissingComeWithAPullDownThatThenEnds() throws Exception {
+        JsonArray docs = backend.server.data().array("docs");
+        JsonArray seeded = docs.deepCopy();
+        while (docs.size() > 0) {
+            docs.remove(0);
+        }
+        ListView list = lesson(true);
+        assertNull(list.getAdapter());
+        docs.addAll(seeded);
+        Gestures.pull(pull, true);
+        Backend.waitFor(() -> list.getAdapter() != null);
+        assertEquals(4, list.getAdapter().getCount());
+        assertFalse(Screens.texts(pull).contains(pull.getContext().getString(R.string.pull_to_refresh_refreshing_label)));
     }
 
     @Test
