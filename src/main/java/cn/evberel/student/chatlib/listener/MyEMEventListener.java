@@ -119,7 +119,9 @@ public class MyEMEventListener implements EMEventListener {
 				EventBus.getDefault().post(new EvtRcvPostAnswerData(jo));
 				Toast.makeText(DemoHXSDKHelper.getInstance().getAppContext(),
 						"有同学提交答案！", Toast.LENGTH_SHORT).show();
-				}catch(Exception ex){}
+				}catch(Exception ex){
+					ex.printStackTrace();
+				}
 			}
 
 			EMLog.d(TAG, String.format("透传消息：action:%s,message:%s", action, message.toString()));
@@ -194,7 +196,9 @@ public class MyEMEventListener implements EMEventListener {
 			p.put("timestamp", current);
 			editor.putString(item.getId(), p.toString());
 			editor.commit();
-		}catch(Exception ex){}
+		}catch(Exception ex){
+			ex.printStackTrace();
+		}
 		return item!=null? item:null;
 	}
 
