@@ -23,6 +23,9 @@ import org.json.JSONObject;
  */
 public class Item00Fragment extends ItemFragment {
 
+	public Item00Fragment() {
+	}
+
 	public Item00Fragment(int flag) {
 		super(flag);
 	}
@@ -88,6 +91,7 @@ public class Item00Fragment extends ItemFragment {
 								"播放录音");
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
 				}			
 			}
 			item_container_body.addView(iv);

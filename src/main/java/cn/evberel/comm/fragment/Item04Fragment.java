@@ -408,6 +408,9 @@ public class Item04Fragment extends ItemFragment {
 		}
 	};
 
+	public Item04Fragment() {
+	}
+
 	public Item04Fragment(int id) {
 		super(id);
 	}
@@ -808,18 +811,24 @@ public class Item04Fragment extends ItemFragment {
 	@Override
 	public void onPause() {
 		// Stop all output when the page leaves the screen so nothing keeps playing or recording
-		// behind it.
+		// behind it, and end continuous reading, so the result the stopped evaluation still
+		// delivers is dropped instead of moving the run on.
 		stopAllPlayEffect();
+		isGlobalPlaying = false;
+		btnplay.setImageResource(R.drawable.adio_player);
 		super.onPause();
 	}
 
 	@Override
 	public void onDestroy() {
 		stopAllPlayEffect();
-		// Only the synthesizer is destroyed here; the evaluator and the audio player are just
+		// The synthesizer is destroyed and the audio player released here; the evaluator is just
 		// stopped.
 		if (mTts != null) {
 			mTts.destroy();
+		}
+		if (mAudioPlayer != null) {
+			mAudioPlayer.release();
 		}
 		super.onDestroy();
 	}

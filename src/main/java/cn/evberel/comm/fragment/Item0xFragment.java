@@ -31,6 +31,9 @@ public class Item0xFragment extends ItemFragment{
 	private Item0x myItem;
     private Context context;
 
+	public Item0xFragment() {
+	}
+
 	public Item0xFragment(int flag) {
 		super(flag);
 	}
@@ -84,7 +87,7 @@ public class Item0xFragment extends ItemFragment{
 			ItemInputView iv = new ItemInputView(this, 0, 0, false);
 				// Each entry is a JSON object whose first key picks the media type, e.g.
 				// {"img":"a.png"} becomes an image. Unknown keys are ignored, and entries that
-				// fail to parse are skipped silently.
+				// fail to parse are skipped with their error printed.
 				for(String s:myItem.getC_contents()){
 					try {
 						JSONObject j = new JSONObject(s);
@@ -97,6 +100,7 @@ public class Item0xFragment extends ItemFragment{
 							iv.setVoice(InputView.makeUrl(j.getString(key)),"播放录音");
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			item_container_body.addView(iv);

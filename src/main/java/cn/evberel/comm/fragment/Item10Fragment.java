@@ -15,6 +15,9 @@ import cn.evberel.student.R;
  */
 public class Item10Fragment extends ItemFragment {
 
+	public Item10Fragment() {
+	}
+
 	public Item10Fragment(int flag) {
 		super(flag);
 	}

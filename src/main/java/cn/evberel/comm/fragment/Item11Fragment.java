@@ -26,6 +26,9 @@ public class Item11Fragment extends ItemFragment{
 	private Item11 myItem;
     private Context context;
 
+	public Item11Fragment() {
+	}
+
 	public Item11Fragment(int flag) {
 		super(flag);
 	}
@@ -72,7 +75,7 @@ public class Item11Fragment extends ItemFragment{
 		if(myItem.getC_contents()!=null && myItem.getC_contents().size()>0) {
 			ItemInputView iv = new ItemInputView(this, 0, 0, false);
 				// Each entry is JSON whose first key chooses text, img or audio; other keys are
-				// ignored, and entries that fail to parse are skipped without a message.
+				// ignored, and entries that fail to parse are skipped with their error printed.
 				for(String s:myItem.getC_contents()){
 					try {
 						JSONObject j = new JSONObject(s);
@@ -85,6 +88,7 @@ public class Item11Fragment extends ItemFragment{
 							iv.setVoice(InputView.makeUrl(j.getString(key)),"播放录音");
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			item_container_body.addView(iv);

@@ -37,6 +37,9 @@ public class Item1x0Fragment extends ItemFragment {
 
     private Context context;
 
+    public Item1x0Fragment() {
+    }
+
     public Item1x0Fragment(int flag) {
         super(flag);
     }
@@ -121,8 +124,8 @@ public class Item1x0Fragment extends ItemFragment {
         }
         // Each content entry is a JSON object string. Only its first key is read, deciding text,
         // image or audio. Other keys and unknown types are ignored, and malformed entries are
-        // skipped silently. All entries go into a single input view, which is added once after the
-        // loop.
+        // skipped with their error printed. All entries go into a single input view, which is added
+        // once after the loop.
         if (myItem.getC_contents() != null && myItem.getC_contents().size() > 0) {
             ItemInputView iv = new ItemInputView(this, 0, 0, false);
             for (String s : myItem.getC_contents()) {
@@ -137,6 +140,7 @@ public class Item1x0Fragment extends ItemFragment {
                         iv.setVoice(InputView.makeUrl(j.getString(key)), "播放录音");
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             item_container_body.addView(iv);

@@ -28,6 +28,9 @@ public class Item1xFragment extends ItemFragment{
     private Context context;
     private Item1x myItem;
 
+    public Item1xFragment() {
+    }
+
     /**
      * Must stay a public constructor taking one int, because ItemFragmentManager creates this
      * class by reflection with getConstructor(int.class).
@@ -75,8 +78,8 @@ public class Item1xFragment extends ItemFragment{
 
         if(myItem.getC_contents()!=null&&myItem.getC_contents().size()>0){
             // Every c_contents entry goes into this one view. Each entry is a JSON object whose
-            // first key picks text, img or audio. Entries that fail to parse, or that have another
-            // key, are skipped without notice.
+            // first key picks text, img or audio. Entries that fail to parse (their error printed),
+            // or that have another key, are skipped.
             ItemInputView iv=new ItemInputView(this, 0, 0, false);
             String key;
             for(String s:myItem.getC_contents()){
@@ -93,7 +96,9 @@ public class Item1xFragment extends ItemFragment{
                     }else if(key.equals("audio")){
                         iv.setVoice(InputView.makeUrl(j.getString(key)), "播放录音");
                     }
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             item_container_body.addView(iv);
             v_inputs.add(iv);

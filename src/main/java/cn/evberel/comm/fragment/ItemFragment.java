@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 题目界面的基类。ItemFragmentManager按题型创建，参数为item(题目)和position(在列表中的位置)；
- * flag为显示方式：8 可作答，4 显示点评，2 显示参考答案
+ * 题目界面的基类。ItemFragmentManager按题型创建，参数为item(题目)、position(在列表中的位置)和flag，
+ * flag为显示方式：8 可作答，4 显示点评，2 显示参考答案。参数都在arguments中，界面重建时用无参构造再读回
  */
 public class ItemFragment extends Fragment {
 
@@ -33,6 +33,9 @@ public class ItemFragment extends Fragment {
 	 */
 	protected List<ItemInputView> v_inputs = new ArrayList<ItemInputView>();
 
+	public ItemFragment() {
+	}
+
 	public ItemFragment(int flag) {
 		this.flag = flag;
 	}
@@ -42,6 +45,7 @@ public class ItemFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		item = (ItemBase) getArguments().getSerializable("item");
 		position = getArguments().getInt("position");
+		flag = getArguments().getInt("flag", flag);
 	}
 
 	/**

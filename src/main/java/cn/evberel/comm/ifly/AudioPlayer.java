@@ -34,9 +34,9 @@ public class AudioPlayer implements IPlayComplete {
 
 	private AudioTrack mAudioTrack;
 
-	private PlayAudioThread mPlayAudioThread;
+	private volatile PlayAudioThread mPlayAudioThread;
 
-	private boolean mThreadExitFlag = false;
+	private volatile boolean mThreadExitFlag = false;
 
 	/**
 	 * 一次播放的最小数据长度
@@ -92,6 +92,12 @@ public class AudioPlayer implements IPlayComplete {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				inStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return buffer;
 	}
@@ -236,12 +242,18 @@ public class AudioPlayer implements IPlayComplete {
 	}
 
 	/**
-	 * Only raises the exit flag. The running thread finishes its current write, then stops the
-	 * track and calls the listener.
+	 * Raises the exit flag and waits while the running thread finishes its current write, stops the
+	 * track and calls the listener, so a new thread or a release never meets it still writing.
 	 */
 	private void stopThread() {
-		if (null != mPlayAudioThread) {
+		PlayAudioThread thread = mPlayAudioThread;
+		if (null != thread) {
 			mThreadExitFlag = true;
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			mPlayAudioThread = null;
 		}
 	}

@@ -8,10 +8,10 @@ import cn.evberel.comm.fragment.ItemFragment;
 import cn.evberel.comm.view.InputView;
 import cn.evberel.comm.view.ItemInputView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,7 +26,7 @@ public class Item00 extends ItemBase {
 	private static final long serialVersionUID = 1L;
 
 	private String c_content = null;
-	private Set<String> c_contents = null;		//试题内容字符串列表，每单元一行
+	private List<String> c_contents = null;		//试题内容字符串列表，每单元一行
 	private String c_answer = null;		//参考答案
 	private String c_tip2 = null;
 
@@ -81,7 +81,7 @@ public class Item00 extends ItemBase {
 		this.c_content = object.optString("content");
 		JSONArray array = object.optJSONArray("contents");
 		if(array!=null){
-			this.c_contents = new LinkedHashSet<String>();
+			this.c_contents = new ArrayList<String>();
 			for(int i=0;i<array.length();i++){
 				this.c_contents.add(array.optString(i));
 			}
@@ -189,7 +189,7 @@ public class Item00 extends ItemBase {
 		return c_content;
 	}
 
-	public Set<String> getC_contents() {
+	public List<String> getC_contents() {
 		return c_contents;
 	}
 

@@ -5,10 +5,8 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,7 +21,7 @@ public class Item0x extends ItemBase {
 	private static final long serialVersionUID = 1L;
 	
 	private String c_content = null;
-	private Set<String> c_contents = null;		//试题内容字符串列表，每单元一行
+	private List<String> c_contents = null;		//试题内容字符串列表，每单元一行
 	
 	private List<Map<String,String>> a_answer = null;		//用户答题结果，每个试题一条JSON记录
 	private List<Map<String,String>> a_audit = null;		//流水记录，每个试题一条JSON记录
@@ -103,7 +101,7 @@ public class Item0x extends ItemBase {
 
 			JSONArray array = object.optJSONArray("contents");
 			if(array!=null){
-				this.c_contents = new LinkedHashSet<String>();
+				this.c_contents = new ArrayList<String>();
 				for(int i=0;i<array.length();i++){
 					String c = array.optString(i);
 					this.c_contents.add(c);
@@ -113,23 +111,25 @@ public class Item0x extends ItemBase {
 			// Children are rebuilt on every call. Any earlier child objects are dropped.
 			this.children = new ArrayList<ItemBase>();
 			JSONArray items = object.optJSONArray("children");
+			if(items!=null)
 			for(int i=0;i<items.length();i++){
 				JSONObject item = items.optJSONObject(i);
 				if(item!=null){
 					//将用户答案作为子作业的答案
-					if(this.a_answer!=null && this.a_answer.size()>i){
-						Map<String,String> tmp = this.a_answer.get(i);
+					if(this.a_answer!=null && this.a_answer.size()>this.children.size()){
+						Map<String,String> tmp = this.a_answer.get(this.children.size());
 						item.put("useranswer", new JSONObject(tmp));
 					}
 					
 					//将流水记录作为子作业的流水
-					if(this.a_audit!=null && this.a_audit.size()>i){
-						Map<String,String> tmp = this.a_audit.get(i);
+					if(this.a_audit!=null && this.a_audit.size()>this.children.size()){
+						Map<String,String> tmp = this.a_audit.get(this.children.size());
 						item.put("audit", new JSONObject(tmp));
 					}
 					
 					// Entries that getInstance returns null for are not added, so a child's index
-					// in children can differ from i.
+					// in children can differ from i; the saved answer and audit lists hold one
+					// entry per built child, so they are read by the child's index in children.
 					ItemBase subItem = ItemBase.getInstance(item,i,this);
 					if(subItem!=null){
 						this.children.add(subItem);
@@ -160,14 +160,14 @@ public class Item0x extends ItemBase {
 	/**
 	 * @return the c_contents
 	 */
-	public Set<String> getC_contents() {
+	public List<String> getC_contents() {
 		return c_contents;
 	}
 
 	/**
 	 * @param c_contents the c_contents to set
 	 */
-	public void setC_contents(Set<String> c_contents) {
+	public void setC_contents(List<String> c_contents) {
 		this.c_contents = c_contents;
 	}
 	

@@ -31,7 +31,7 @@ public class Item11 extends ItemBase implements RadioGroup.OnCheckedChangeListen
 	private static final long serialVersionUID = 1L;
 	
 	private String c_content = null;
-	private Set<String> c_contents = null;		//试题内容字符串列表，每单元一行
+	private List<String> c_contents = null;		//试题内容字符串列表，每单元一行
 	private Set<String> c_answer = null;		//试题答案
 	private String c_tip2 = null;
 
@@ -67,7 +67,7 @@ public class Item11 extends ItemBase implements RadioGroup.OnCheckedChangeListen
 
 			JSONArray array = object.optJSONArray("contents");
 			if(array!=null){
-				this.c_contents = new LinkedHashSet<String>();
+				this.c_contents = new ArrayList<String>();
 				for(int i=0;i<array.length();i++){
 					String c = array.optString(i);
 					this.c_contents.add(c);
@@ -127,7 +127,7 @@ public class Item11 extends ItemBase implements RadioGroup.OnCheckedChangeListen
 
 			JSONArray array = object.optJSONArray("contents");
 			if(array!=null){
-				this.c_contents = new LinkedHashSet<String>();
+				this.c_contents = new ArrayList<String>();
 				for(int i=0;i<array.length();i++){
 					String c = array.optString(i);
 					this.c_contents.add(c);
@@ -137,6 +137,7 @@ public class Item11 extends ItemBase implements RadioGroup.OnCheckedChangeListen
 			this.c_tip2 = object.optString("tip2");
 			this.c_selection = new ArrayList<String>();
 			array = object.optJSONArray("selection");
+			if(array!=null)
 			for(int i=0;i<array.length();i++){
 				String c = array.optString(i);
 				this.c_selection.add(c);
@@ -187,14 +188,14 @@ public class Item11 extends ItemBase implements RadioGroup.OnCheckedChangeListen
 	/**
 	 * @return the c_contents
 	 */
-	public Set<String> getC_contents() {
+	public List<String> getC_contents() {
 		return c_contents;
 	}
 
 	/**
 	 * @param c_contents the c_contents to set
 	 */
-	public void setC_contents(Set<String> c_contents) {
+	public void setC_contents(List<String> c_contents) {
 		this.c_contents = c_contents;
 	}
 	

@@ -30,7 +30,7 @@ public class Item12 extends ItemBase implements CompoundButton.OnCheckedChangeLi
 	private static final long serialVersionUID = 1L;
 	
 	private String c_content = null;
-	private Set<String> c_contents = null;		//试题内容字符串列表，每单元一行
+	private List<String> c_contents = null;		//试题内容字符串列表，每单元一行
 	private Set<String> c_answer = null;		//试题答案
 	private String c_tip2 = null;
 
@@ -65,7 +65,7 @@ public class Item12 extends ItemBase implements CompoundButton.OnCheckedChangeLi
 
 			JSONArray array = object.optJSONArray("contents");
 			if(array!=null){
-				this.c_contents = new LinkedHashSet<String>();
+				this.c_contents = new ArrayList<String>();
 				for(int i=0;i<array.length();i++){
 					String c = array.optString(i);
 					this.c_contents.add(c);
@@ -75,6 +75,7 @@ public class Item12 extends ItemBase implements CompoundButton.OnCheckedChangeLi
 			this.c_tip2 = object.optString("tip2");
 			this.c_selection = new ArrayList<String>();
 			array = object.optJSONArray("selection");
+			if(array!=null)
 			for(int i=0;i<array.length();i++){
 				String c = array.optString(i);
 				this.c_selection.add(c);
@@ -124,7 +125,7 @@ public class Item12 extends ItemBase implements CompoundButton.OnCheckedChangeLi
 
 			JSONArray array = object.optJSONArray("contents");
 			if(array!=null){
-				this.c_contents = new LinkedHashSet<String>();
+				this.c_contents = new ArrayList<String>();
 				for(int i=0;i<array.length();i++){
 					String c = array.optString(i);
 					this.c_contents.add(c);
@@ -134,6 +135,7 @@ public class Item12 extends ItemBase implements CompoundButton.OnCheckedChangeLi
 			this.c_tip2 = object.optString("tip2");
 			this.c_selection = new ArrayList<String>();
 			array = object.optJSONArray("selection");
+			if(array!=null)
 			for(int i=0;i<array.length();i++){
 				String c = array.optString(i);
 				this.c_selection.add(c);
@@ -182,14 +184,14 @@ public class Item12 extends ItemBase implements CompoundButton.OnCheckedChangeLi
 	/**
 	 * @return the c_contents
 	 */
-	public Set<String> getC_contents() {
+	public List<String> getC_contents() {
 		return c_contents;
 	}
 
 	/**
 	 * @param c_contents the c_contents to set
 	 */
-	public void setC_contents(Set<String> c_contents) {
+	public void setC_contents(List<String> c_contents) {
 		this.c_contents = c_contents;
 	}
 	

@@ -30,7 +30,7 @@ public class Item13 extends ItemBase implements RadioGroup.OnCheckedChangeListen
     private static final long serialVersionUID = 1L;
 
     private String c_content = null;
-    private Set<String> c_contents = null;
+    private List<String> c_contents = null;
     private Set<String> c_answer = null;
     private String c_tip2 = null;
     private List<String> c_selection = null;
@@ -61,7 +61,7 @@ public class Item13 extends ItemBase implements RadioGroup.OnCheckedChangeListen
             JSONArray array = json.optJSONArray("contents");
             if (array != null) {
                 // c_contents stays null when "contents" is absent, so callers must check for null.
-                c_contents = new LinkedHashSet<String>();
+                c_contents = new ArrayList<String>();
                 for (int i = 0; i < array.length(); i++) {
                     String cs = array.optString(i);
                     c_contents.add(cs);
@@ -113,7 +113,7 @@ public class Item13 extends ItemBase implements RadioGroup.OnCheckedChangeListen
             c_content = json.optString("content");
             JSONArray array = json.optJSONArray("contents");
             if (array != null) {
-                c_contents = new LinkedHashSet<String>();
+                c_contents = new ArrayList<String>();
                 for (int i = 0; i < array.length(); i++) {
                     String cs = array.optString(i);
                     c_contents.add(cs);
@@ -122,8 +122,7 @@ public class Item13 extends ItemBase implements RadioGroup.OnCheckedChangeListen
             c_tip2 = json.optString("tip2");
             c_selection = new ArrayList<String>();
             array = json.optJSONArray("selection");
-            // Unlike parser(), a missing "selection" array throws here; the catch below then skips
-            // the answer and useranswer parsing and markAnswerState.
+            if (array != null)
             for (int i = 0; i < array.length(); i++) {
                 String sel = array.optString(i);
                 c_selection.add(sel);
@@ -171,14 +170,14 @@ public class Item13 extends ItemBase implements RadioGroup.OnCheckedChangeListen
     /**
      * @return the c_contents
      */
-    public Set<String> getC_contents() {
+    public List<String> getC_contents() {
         return c_contents;
     }
 
     /**
      * @param c_contents the c_contents to set
      */
-    public void setC_contents(Set<String> c_contents) {
+    public void setC_contents(List<String> c_contents) {
         this.c_contents = c_contents;
     }
 

@@ -19,7 +19,7 @@ public class Item1x extends ItemBase {
     private static final long serialVersionUID = 1L;
 
     private String c_content = null;
-    private Set<String> c_contents = null;
+    private List<String> c_contents = null;
     private List<Set<String>> a_selection = null;
 
     public Item1x(JSONObject json) {
@@ -56,7 +56,7 @@ public class Item1x extends ItemBase {
             c_content = json.optString("content");
             JSONArray array = json.optJSONArray("contents");
             if (array != null) {
-                c_contents = new LinkedHashSet<String>();
+                c_contents = new ArrayList<String>();
                 for (int i = 0; i < array.length(); i++) {
                     String cs = array.optString(i);
                     c_contents.add(cs);
@@ -64,16 +64,15 @@ public class Item1x extends ItemBase {
             }
             children = new ArrayList<ItemBase>();
             array = json.optJSONArray("children");
-            // A missing "children" array throws a NullPointerException, which the JSONException
-            // catch does not handle.
+            if (array != null)
             for (int i = 0; i < array.length(); i++) {
                 JSONObject child = array.optJSONObject(i);
                 if (child == null)
                     continue;
-                // Index i counts raw array entries, so a skipped null child still uses up its
-                // position in the saved answers.
-                if (a_selection != null && a_selection.size() > i) {
-                    child.put("useranswer", new JSONArray(a_selection.get(i)));
+                // The saved answers hold one entry per built child, so a skipped null or unknown
+                // child uses up no position in them.
+                if (a_selection != null && a_selection.size() > children.size()) {
+                    child.put("useranswer", new JSONArray(a_selection.get(children.size())));
                 }
                 ItemBase item = ItemBase.getInstance(child, i, this);
                 if (item == null)
@@ -97,14 +96,14 @@ public class Item1x extends ItemBase {
     /**
      * @return the c_contents
      */
-    public Set<String> getC_contents() {
+    public List<String> getC_contents() {
         return c_contents;
     }
 
     /**
      * @param c_contents the c_contents to set
      */
-    public void setC_contents(Set<String> c_contents) {
+    public void setC_contents(List<String> c_contents) {
         this.c_contents = c_contents;
     }
 

@@ -732,9 +732,12 @@ public class ItemBase implements Serializable {
 			jsObj.put("type2", type2);
 			jsObj.put("content", content);
 			jsObj.put("createtime", createtime);
-			// JSONArray built from a collection wraps each Knowledge object itself, not a JSON
-			// object of its fields.
-			jsObj.put("knowledges", new JSONArray(knowledges));
+			// Each knowledge point is sent as the object of fields it was read from.
+			JSONArray jsonKnowledges = new JSONArray();
+			for (Knowledge knowledge : knowledges) {
+				jsonKnowledges.put(new JSONObject().put("id", knowledge.getId()).put("content", knowledge.getContent()));
+			}
+			jsObj.put("knowledges", jsonKnowledges);
 			jsObj.put("objectusers", objectusers);
 			jsObj.put("groups", genGroups());
 			jsObj.put("answertype", answertype);

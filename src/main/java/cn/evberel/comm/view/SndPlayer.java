@@ -100,8 +100,16 @@ public class SndPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		} catch (Exception e) {
 			Log.e("mediaPlayer", "error", e);
 		}
-		// setting progress bar
-		mTimer.schedule(mTimerTask, 0, 1000);
+		// setting progress bar: on a new timer, since reset() cancels the last one, and through a
+		// new task, since a TimerTask can be scheduled only once
+		mTimer.cancel();
+		mTimer = new Timer();
+		mTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				mTimerTask.run();
+			}
+		}, 0, 1000);
 	}
 
 	public View getMdiaPlayerView() {
@@ -223,6 +231,9 @@ public class SndPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	Handler handleProgress = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A message still queued when reset() or onDestroy() dropped the player is ignored.
+			if (mediaPlayer == null)
+				return;
 			int position = mediaPlayer.getCurrentPosition();
 			int duration = mediaPlayer.getDuration();
 

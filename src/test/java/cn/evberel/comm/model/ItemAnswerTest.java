@@ -147,4 +147,34 @@ public class ItemAnswerTest {
         assertNull(review.genUseranswer());
         assertEquals(0, review.getAnswerstate());
     }
+
+    @Test
+    public void missingArraysLeaveTheItemAndRepeatedLinesStay() throws Exception {
+        Item12 multi = new Item12(item("12", "{\"answer\":[\"A\"]}", "[\"A\"]", null));
+        assertEquals(2, multi.getAnswerstate());
+        Item0x open = new Item0x(item("0x", "{\"contents\":[\"a\",\"a\"]}", null, null));
+        assertEquals(0, open.getChildren().size());
+        assertEquals(Arrays.asList("a", "a"), open.getC_contents());
+    }
+
+    @Test
+    public void savedAnswersGoToTheChildrenBuiltAfterAnUnknownOne() throws Exception {
+        String children = "\"children\":[{\"typeId\":\"99\"},{\"typeId\":\"11\",\"selection\":[\"a\",\"b\"]},"
+                + "{\"typeId\":\"11\",\"selection\":[\"a\",\"b\"]}]";
+        ItemBase[] groups = { new Item1x(item("1x", "{" + children + "}", "[[\"A\"],[\"B\"]]", null)),
+                new Item1x0(item("1x0", "{" + children + "}", "[[\"A\"],[\"B\"]]", null)),
+                new Item0x(item("0x", "{" + children.replace("11", "00") + "}", "[{\"text\":\"x\"},{\"text\":\"y\"}]", null)) };
+        String[] answers = { "[[\"A\"],[\"B\"]]", "[[\"A\"],[\"B\"]]", "[{\"text\":\"x\"},{\"text\":\"y\"}]" };
+        for (int i = 0; i < groups.length; i++) {
+            groups[i].genUseranswer();
+            assertEquals(answers[i], groups[i].getUseranswer());
+        }
+    }
+
+    @Test
+    public void aSentItemCarriesItsKnowledgePoints() throws Exception {
+        JSONObject json = item("10", "{}", null, null).put("knowledges", new JSONArray("[{\"id\":\"k1\",\"content\":\"时态\"}]"));
+        JSONObject sent = new JSONObject(ItemBase.getInstance(json, 0, null).toSendJsonString());
+        assertEquals("时态", sent.getJSONArray("knowledges").getJSONObject(0).getString("content"));
+    }
 }

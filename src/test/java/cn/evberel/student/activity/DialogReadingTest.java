@@ -28,8 +28,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
@@ -204,5 +206,27 @@ public class DialogReadingTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("评测错误:录音保存失败"));
         assertEquals("{Good morning, Mary.}", lines.get(0).getErContent());
         assertEquals("0.0 分", ((TextView) row(list, 0).findViewById(R.id.dialog_result)).getText().toString());
+    }
+
+    @Test
+    public void continuousReadingEndsWhenTheScreenPauses() throws Exception {
+        Intent it = new Intent().putExtra("lessonId", "5001").putExtra("uId", "1001").putExtra("position", 8);
+        ActivityController<AfterItemActivity> screen = Robolectric.buildActivity(AfterItemActivity.class, it).setup();
+        Backend.waitFor(() -> screen.get().mAdapter != null);
+        View page = ItemTypesTest.page(screen.get(), 8);
+        List<Sound> lines = ((Item04) screen.get().list.get(8)).getSoundlist();
+
+        // in Mary's role the screen pauses during her first line: no line gets a score and the run stays stopped
+        page.findViewById(R.id.dialog_btn_actor1).performClick();
+        page.findViewById(R.id.dialog_btn_play).performClick();
+        wait(1200 + 1000);
+        screen.pause();
+        wait(10000);
+        screen.resume();
+        assertEquals(null, lines.get(1).getResult());
+        assertEquals(null, lines.get(3).getResult());
+        ImageButton play = (ImageButton) page.findViewById(R.id.dialog_btn_play);
+        assertEquals(R.drawable.adio_player, shadowOf(play.getDrawable()).getCreatedFromResId());
+        screen.pause().stop().destroy();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -17,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.evberel.comm.model.Item00;
+import cn.evberel.comm.view.SndPlayer;
 import cn.evberel.comm.model.ItemBase;
 import cn.evberel.student.Backend;
 import cn.evberel.student.R;
@@ -28,9 +30,15 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 /** J13: each item type of the after-class pager, shown and answered as its fragment allows. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,5 +196,38 @@ public class ItemTypesTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void pagesAreRebuiltInTheirModeWhenTheScreenIsRecreated() throws Exception {
+        Intent it = new Intent().putExtra("lessonId", "5001").putExtra("uId", "1001").putExtra("position", 6);
+        ActivityController<AfterItemActivity> screen = Robolectric.buildActivity(AfterItemActivity.class, it).setup();
+        Backend.waitFor(() -> screen.get().mAdapter != null);
+        // the pager holds the pages of 13, 1x and 1x0
+        page(screen.get(), 6);
+        screen.recreate();
+        AfterItemActivity activity = screen.get();
+        Backend.waitFor(() -> activity.mAdapter != null);
+        assertTrue(((ViewGroup) answers(page(activity, 5)).getChildAt(1)).getChildAt(0).isClickable());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aVoiceShowsItsProgressAgainAfterItsPlayerIsReset() throws Exception {
+        String url = "http://www.study-portal.example/files/a.amr";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        SndPlayer player = new SndPlayer(RuntimeEnvironment.getApplication(), url, "播放录音");
+        View play = player.getMdiaPlayerView().findViewById(R.id.item_sndplay_bn);
+        TextView now = (TextView) player.getMdiaPlayerView().findViewById(R.id.item_sndplay_nowtime);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(1100);
+        // the timer's progress is still queued when the player is reset
+        player.setUrl(url);
+        shadowOf(Looper.getMainLooper()).idle();
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Backend.waitFor(() -> "0:3".equals(now.getText().toString()));
+        player.onDestroy();
     }
 }
