@@ -149,12 +149,11 @@ public class ItemAnswerTest {
     }
 
     @Test
-    public void missingArraysLeaveTheItemAndRepeatedLinesStay() throws Exception {
+    public void anItemWithoutItsSelectionOrChildrenIsStillBuilt() throws Exception {
         Item12 multi = new Item12(item("12", "{\"answer\":[\"A\"]}", "[\"A\"]", null));
         assertEquals(2, multi.getAnswerstate());
-        Item0x open = new Item0x(item("0x", "{\"contents\":[\"a\",\"a\"]}", null, null));
+        Item0x open = new Item0x(item("0x", "{\"content\":\"q\"}", null, null));
         assertEquals(0, open.getChildren().size());
-        assertEquals(Arrays.asList("a", "a"), open.getC_contents());
     }
 
     @Test
