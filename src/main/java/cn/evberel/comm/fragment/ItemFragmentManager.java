@@ -32,7 +32,7 @@ public class ItemFragmentManager {
             // The item must be Serializable to travel in the arguments Bundle.
             args.putSerializable("item", item);
             args.putInt("position", position);
-        args.putInt("flag", flag);
+            args.putInt("flag", flag);
             f.setArguments(args);
             return f;
         } catch (Exception e) {
