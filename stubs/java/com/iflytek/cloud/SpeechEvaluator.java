@@ -101,6 +101,15 @@ public class SpeechEvaluator {
         }
     }
 
+    /** Ends the evaluator: a running session is dropped, with no result. */
+    public boolean destroy() {
+        if (session != null) {
+            handler.removeCallbacks(session);
+            session = null;
+        }
+        return true;
+    }
+
     public boolean isEvaluating() {
         return session != null;
     }

@@ -822,10 +822,12 @@ public class Item04Fragment extends ItemFragment {
 	@Override
 	public void onDestroy() {
 		stopAllPlayEffect();
-		// The synthesizer is destroyed and the audio player released here; the evaluator is just
-		// stopped.
+		// The synthesizer and the evaluator are destroyed and the audio player released here.
 		if (mTts != null) {
 			mTts.destroy();
+		}
+		if (mSpeechEvaluator != null) {
+			mSpeechEvaluator.destroy();
 		}
 		if (mAudioPlayer != null) {
 			mAudioPlayer.release();
