@@ -98,8 +98,8 @@ public class MyApplication extends Application {
 	/**
 	 * Login runs as a background job rather than on the calling thread.
 	 */
-	public void login(String ppl_user, String ppl_pwd) {
-		getJobManager().addJobInBackground(new LoginJob(ppl_user, ppl_pwd));
+	public void login(String user, String pwd) {
+		getJobManager().addJobInBackground(new LoginJob(user, pwd));
 	}
 
 	private com.path.android.jobqueue.JobManager jobManager = null;

@@ -82,16 +82,16 @@ public class AccountJobsTest {
 		queue(new RegisterDataJob("stu21", "13900000021", "1", "abc123"));
 		EvtGetRegisterData done = events.next();
 		assertEquals("0", done.getResult_code());
-		assertNotNull(done.getU().getId());
+		assertNotNull(done.getUser().getId());
 
 		MyApplication.getInstance().login("stu21", "abc123");
 		assertEquals("0", logins.next().getResult_code());
-		assertEquals(done.getU().getId(), HXSDKHelper.getInstance().getUser().getId());
+		assertEquals(done.getUser().getId(), HXSDKHelper.getInstance().getUser().getId());
 
 		queue(new RegisterDataJob("stu22", "13900000021", "1", "abc123"));
 		EvtGetRegisterData refused = events.next();
 		assertEquals("1", refused.getResult_code());
-		assertNull(refused.getU());
+		assertNull(refused.getUser());
 		events.close();
 	}
 

@@ -215,14 +215,14 @@ public class ClaszGroupJoinTest {
         MyApplication.getInstance().getJobManager().addJobInBackground(new JoinGroupGetClaszDataJob("g3002"));
         EvtGetJoinGroupClaszData found = events.next();
         assertEquals("0", found.getResult_code());
-        assertEquals("3002", found.getO().getString("claszId"));
-        assertEquals("初一(2)班", found.getO().getString("claszname"));
+        assertEquals("3002", found.getData().getString("claszId"));
+        assertEquals("初一(2)班", found.getData().getString("claszname"));
 
         MyApplication.getInstance().getJobManager().addJobInBackground(new JoinGroupGetClaszDataJob("g9999"));
         EvtGetJoinGroupClaszData wrong = events.next();
         assertEquals("1", wrong.getResult_code());
         assertEquals("班群不存在!", wrong.getResult_error());
-        assertNull(wrong.getO());
+        assertNull(wrong.getData());
         events.close();
     }
 }

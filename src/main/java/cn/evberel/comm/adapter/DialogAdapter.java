@@ -29,12 +29,12 @@ public class DialogAdapter extends BaseAdapter {
 	private Item04Fragment fragment;
 
 
-	public DialogAdapter(Fragment fragment,List<Sound> lessonRecordList) {
+	public DialogAdapter(Fragment fragment,List<Sound> soundList) {
 		this.context = fragment.getActivity();
 		// The cast means this adapter only works with an Item04Fragment; any other Fragment throws
 		// ClassCastException here.
 		this.fragment=(Item04Fragment) fragment;
-		this.list = lessonRecordList;
+		this.list = soundList;
 	}
 
 	@Override

@@ -194,19 +194,19 @@ public class Item00Fragment extends ItemFragment {
 	}
 	
 	@Override
-	public void setInputVoiceResult(int index,int type,String voicUrl) {
+	public void setInputVoiceResult(int index,int type,String voiceUrl) {
 		// Like the text case: setting audio clears the text and image of the same group.
 		if(type==0) {
 			myItem.setA_text(null);
 			myItem.setA_img(null);
-			myItem.setA_audio(voicUrl);			
+			myItem.setA_audio(voiceUrl);			
 		}
 		else {
 			myItem.setP_text(null);
 			myItem.setP_img(null);
-			myItem.setP_audio(voicUrl);			
+			myItem.setP_audio(voiceUrl);			
 		}
-		super.setInputVoiceResult(index,type,voicUrl);
+		super.setInputVoiceResult(index,type,voiceUrl);
 	}
 	
 	

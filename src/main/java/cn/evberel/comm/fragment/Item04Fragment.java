@@ -411,8 +411,8 @@ public class Item04Fragment extends ItemFragment {
 	public Item04Fragment() {
 	}
 
-	public Item04Fragment(int id) {
-		super(id);
+	public Item04Fragment(int flag) {
+		super(flag);
 	}
 
 	@Override
@@ -503,15 +503,15 @@ public class Item04Fragment extends ItemFragment {
      */
     public void initmAudioPlayer() {
         // 获取音频初始化参数
-        AudioParam audioParamearn = new AudioParam();
+        AudioParam audioParam = new AudioParam();
         // 8000 Hz, stereo, 16-bit PCM; recordings played through AudioPlayer have to be in this
         // format.
-        audioParamearn.mFrequency = 8000;
-        audioParamearn.mChannel = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
-        audioParamearn.mSampBit = AudioFormat.ENCODING_PCM_16BIT;
+        audioParam.mFrequency = 8000;
+        audioParam.mChannel = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
+        audioParam.mSampBit = AudioFormat.ENCODING_PCM_16BIT;
 
         // 初始化音频播放器
-        mAudioPlayer = new AudioPlayer(mHandler, audioParamearn);
+        mAudioPlayer = new AudioPlayer(mHandler, audioParam);
         mAudioPlayer.setCompleteListener(new AudioPlayer.OnCompleteListener() {
             @Override
             public void onPlayCompletel(AudioTrack audioTrack) {
@@ -522,13 +522,13 @@ public class Item04Fragment extends ItemFragment {
 	/**
 	 * 获取本地pcm数据
 	 * 
-	 * @param mAudioPlayer
+	 * @param player
 	 * @param filePath
 	 */
-	private void getPlayerData(AudioPlayer mAudioPlayer, String filePath) {
-		byte[] data = mAudioPlayer.getPCMData(filePath);
-		mAudioPlayer.setDataSource(data);
-		mAudioPlayer.prepare();
+	private void getPlayerData(AudioPlayer player, String filePath) {
+		byte[] data = player.getPCMData(filePath);
+		player.setDataSource(data);
+		player.prepare();
 		// An empty result is still passed to the player and prepared; the tip is only shown to the
 		// user afterwards.
 		if (null == data) {
@@ -571,14 +571,14 @@ public class Item04Fragment extends ItemFragment {
 			mHandler.sendMessage(msg);
 		}
 		XmlResultParser resultParser = new XmlResultParser();
-		Result resultt = resultParser.parse(mLastResult);
-		ArrayList<Sentence> sentences = resultt.sentences;
+		Result parsedResult = resultParser.parse(mLastResult);
+		ArrayList<Sentence> sentences = parsedResult.sentences;
 
 		// currentPosition is -1 once a run has ended or after a single TTS click, so there is no
 		// row to write the result into.
 		if (currentPosition != -1) {
 			Sound sound = soundlist.get(currentPosition);
-			String sCountent = sound.getScontent();
+			String sContent = sound.getScontent();
 
 			StringBuilder builder = new StringBuilder();
 			for (int i = 0; i < sentences.size(); i++) {
@@ -586,30 +586,30 @@ public class Item04Fragment extends ItemFragment {
 				for (int j = 0; j < words.size(); j++) {
 					// Matching runs against a lower-cased copy of the remaining text, so the word
 					// content is assumed to be lower case; the original casing is then cut out of
-					// sCountent at the same offset.
-					int t = sCountent.toLowerCase().indexOf(words.get(j).content);
+					// sContent at the same offset.
+					int t = sContent.toLowerCase().indexOf(words.get(j).content);
 					if (t != -1) {
 						// Words scoring under 2 after rounding up are wrapped in braces to mark
 						// them as badly read; for example 1.4 rounds to 2 and is not marked, 0.8
 						// rounds to 1 and is marked.
 						if (Math.ceil(words.get(j).total_score) < 2) {
 							builder.append("{");
-							builder.append(sCountent.substring(t, words.get(j).content.length() + t));
+							builder.append(sContent.substring(t, words.get(j).content.length() + t));
 							builder.append("}");
 							builder.append(" ");
 						} else {
-							builder.append(sCountent.substring(t, words.get(j).content.length() + t) + " ");
+							builder.append(sContent.substring(t, words.get(j).content.length() + t) + " ");
 						}
 						// Drop everything up to the end of the matched word so the next word is
 						// searched after it; repeated words then match in reading order instead of
 						// all hitting the first place they appear.
-						sCountent = sCountent.substring(words.get(j).content.length() + t, sCountent.length());
+						sContent = sContent.substring(words.get(j).content.length() + t, sContent.length());
 
 					}
 				}
 			}
 			sound.setErContent(builder.toString());
-			sound.setResult(resultt.total_score + "");
+			sound.setResult(parsedResult.total_score + "");
 			myItem.onAnswerChanged();
 			mAdapter.notifyDataSetChanged();
 		}
@@ -627,8 +627,8 @@ public class Item04Fragment extends ItemFragment {
 		if (currentPosition != -1) {
 			Sound sound = soundlist.get(currentPosition);
 			// A failed evaluation marks the whole line as wrong and sets its score to 0.
-			String sErountent = "{" + sound.getScontent() + "}";
-			sound.setErContent(sErountent);
+			String erContent = "{" + sound.getScontent() + "}";
+			sound.setErContent(erContent);
 			sound.setResult("0");
 			myItem.onAnswerChanged();
 			mAdapter.notifyDataSetChanged();

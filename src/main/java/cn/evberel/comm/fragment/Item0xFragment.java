@@ -259,22 +259,22 @@ public class Item0xFragment extends ItemFragment{
 	}
 
 	@Override
-	public void setInputVoiceResult(int index, int type, String voicUrl) {
+	public void setInputVoiceResult(int index, int type, String voiceUrl) {
 		ItemBase subitem = myItem.getChildren().get(index);
 		if(subitem instanceof Item00){
 			Item00 subitem00 = (Item00)subitem;
 			if(type==0){
                 subitem00.setA_text(null);
                 subitem00.setA_img(null);
-				subitem00.setA_audio(voicUrl);
+				subitem00.setA_audio(voiceUrl);
 				subitem00.onAnswerChanged();
             }else{
                 subitem00.setP_text(null);
                 subitem00.setP_img(null);
-				subitem00.setP_audio(voicUrl);
+				subitem00.setP_audio(voiceUrl);
 				subitem00.onAuditChanged();
             }
 		}
-		super.setInputVoiceResult(index, type, voicUrl);
+		super.setInputVoiceResult(index, type, voiceUrl);
 	}
 }

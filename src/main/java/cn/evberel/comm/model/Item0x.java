@@ -231,12 +231,12 @@ public class Item0x extends ItemBase {
 		
 		// When total1 is 0, correct stays at 0.0 and no division happens.
 		if(this.total1>0) this.correct /= this.total1;
-		this.setUseranswer(this.getUseranswerSring());
+		this.setUseranswer(this.getUseranswerString());
 		
 		return null;
 	}
 
-	private String getUseranswerSring() {
+	private String getUseranswerString() {
 		JSONArray array = new JSONArray();
 		for(Map<String,String> amap :this.a_answer){
 			JSONObject ajobj = new JSONObject(amap);

@@ -296,9 +296,9 @@ public class Item11 extends ItemBase implements RadioGroup.OnCheckedChangeListen
 		if((state&8)>0) 
 			isEditing = true;
 		
-		int x = DensityUtil.dip2px(ctx, 10); 
+		int margin = DensityUtil.dip2px(ctx, 10); 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		params.setMargins(x, 10, x, 10);
+		params.setMargins(margin, 10, margin, 10);
 		rgr.setLayoutParams( params);
 		
 		//选择题的选项内容

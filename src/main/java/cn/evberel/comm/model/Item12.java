@@ -282,59 +282,59 @@ public class Item12 extends ItemBase implements CompoundButton.OnCheckedChangeLi
 	@Override
 	public View getAnwserView(Fragment fragment,int state){
 		Context ctx = fragment.getActivity();
-		LinearLayout rgr = new LinearLayout(ctx);		
-		rgr.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout layout = new LinearLayout(ctx);		
+		layout.setOrientation(LinearLayout.VERTICAL);
 		
 		boolean isEditing = false;
 		if((state&8)>0) 
 			isEditing = true;
 		
-		int x = DensityUtil.dip2px(ctx, 10); 
+		int margin = DensityUtil.dip2px(ctx, 10); 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		params.setMargins(x, 10, x, 10);
-		rgr.setLayoutParams( params);
+		params.setMargins(margin, 10, margin, 10);
+		layout.setLayoutParams( params);
 		
 		//选择题的选项内容
 		if(this.c_selection!=null){ 
 			int i = 0;
 			for(String txt : this.c_selection){
-				CheckBox rdo = new CheckBox(ctx);
-				rdo.setPadding(50,  0, 0, 0);
-				rdo.setTextSize(16);
-				rdo.setText(txt);
+				CheckBox checkBox = new CheckBox(ctx);
+				checkBox.setPadding(50,  0, 0, 0);
+				checkBox.setTextSize(16);
+				checkBox.setText(txt);
 				// The default button is cleared first, so options past index 6 show no indicator
 				// at all.
-				rdo.setButtonDrawable(null);
-				rgr.addView(rdo);
-				rdo.setTag(Integer.valueOf(i));
-				setCheckBoxIcon(i,rdo);
+				checkBox.setButtonDrawable(null);
+				layout.addView(checkBox);
+				checkBox.setTag(Integer.valueOf(i));
+				setCheckBoxIcon(i,checkBox);
 				
 				// a_selection must be non-null here. Both parsers set it unless parsing throws
 				// before that point.
 				if(a_selection.contains(ItemBase.optionchars[i])){
-					rdo.setChecked(true);
+					checkBox.setChecked(true);
 					if((state&2)>0){
 						if(this.c_answer.contains(ItemBase.optionchars[i]))
 							;
 						else
-							setErrorCheckBoxIcon(i,rdo);
+							setErrorCheckBoxIcon(i,checkBox);
 					}
 				}
 				else
-					rdo.setChecked(false);
+					checkBox.setChecked(false);
 				
 				if(isEditing==true){
-					rdo.setOnCheckedChangeListener(this);
+					checkBox.setOnCheckedChangeListener(this);
 				}
 				else{
-					rdo.setClickable(false);
+					checkBox.setClickable(false);
 				}
 				
 				i += 1;
 			}		
 		}		
 		
-		return rgr;
+		return layout;
 	}
 
 	/**
@@ -379,54 +379,54 @@ public class Item12 extends ItemBase implements CompoundButton.OnCheckedChangeLi
 	/**
 	 * Gives options 0 to 6 their letter icons. Any other index keeps the cleared button.
 	 */
-	private static void setCheckBoxIcon(int i, CheckBox rdo){
+	private static void setCheckBoxIcon(int i, CheckBox checkBox){
 		if(i==0){
-			rdo.setButtonDrawable(R.drawable.fragment_radiobutton_a_selector);
+			checkBox.setButtonDrawable(R.drawable.fragment_radiobutton_a_selector);
 		}
 		else if(i==1){
-			rdo.setButtonDrawable(R.drawable.fragment_radiobutton_b_selector);
+			checkBox.setButtonDrawable(R.drawable.fragment_radiobutton_b_selector);
 		}
 		else if(i==2){
-			rdo.setButtonDrawable(R.drawable.fragment_radiobutton_c_selector);
+			checkBox.setButtonDrawable(R.drawable.fragment_radiobutton_c_selector);
 		}
 		else if(i==3){
-			rdo.setButtonDrawable(R.drawable.fragment_radiobutton_d_selector);
+			checkBox.setButtonDrawable(R.drawable.fragment_radiobutton_d_selector);
 		}
 		else if(i==4){
-			rdo.setButtonDrawable(R.drawable.fragment_radiobutton_e_selector);
+			checkBox.setButtonDrawable(R.drawable.fragment_radiobutton_e_selector);
 		}
 		else if(i==5){
-			rdo.setButtonDrawable(R.drawable.fragment_radiobutton_f_selector);
+			checkBox.setButtonDrawable(R.drawable.fragment_radiobutton_f_selector);
 		}
 		else if(i==6){
-			rdo.setButtonDrawable(R.drawable.fragment_radiobutton_g_selector);
+			checkBox.setButtonDrawable(R.drawable.fragment_radiobutton_g_selector);
 		}		
 	}
 	
 	/**
 	 * Error icons exist only for indexes 0 to 6. For other indexes the normal icon stays in place.
 	 */
-	private static void setErrorCheckBoxIcon(int i, CheckBox rdo){
+	private static void setErrorCheckBoxIcon(int i, CheckBox checkBox){
 		if(i==0){
-			rdo.setButtonDrawable(cn.evberel.commlib.R.drawable.exercise_radio_a_error);
+			checkBox.setButtonDrawable(cn.evberel.commlib.R.drawable.exercise_radio_a_error);
 		}
 		else if(i==1){
-			rdo.setButtonDrawable(cn.evberel.commlib.R.drawable.exercise_radio_b_error);
+			checkBox.setButtonDrawable(cn.evberel.commlib.R.drawable.exercise_radio_b_error);
 		}
 		else if(i==2){
-			rdo.setButtonDrawable(cn.evberel.commlib.R.drawable.exercise_radio_c_error);
+			checkBox.setButtonDrawable(cn.evberel.commlib.R.drawable.exercise_radio_c_error);
 		}
 		else if(i==3){
-			rdo.setButtonDrawable(cn.evberel.commlib.R.drawable.exercise_radio_d_error);
+			checkBox.setButtonDrawable(cn.evberel.commlib.R.drawable.exercise_radio_d_error);
 		}
 		else if(i==4){
-			rdo.setButtonDrawable(cn.evberel.commlib.R.drawable.exercise_radio_e_error);
+			checkBox.setButtonDrawable(cn.evberel.commlib.R.drawable.exercise_radio_e_error);
 		}
 		else if(i==5){
-			rdo.setButtonDrawable(cn.evberel.commlib.R.drawable.exercise_radio_f_error);
+			checkBox.setButtonDrawable(cn.evberel.commlib.R.drawable.exercise_radio_f_error);
 		}
 		else if(i==6){
-			rdo.setButtonDrawable(cn.evberel.commlib.R.drawable.exercise_radio_g_error);
+			checkBox.setButtonDrawable(cn.evberel.commlib.R.drawable.exercise_radio_g_error);
 		}
 	}
 }

@@ -127,12 +127,12 @@ public class Item1x extends ItemBase {
         if (a_selection != null)
             a_selection.clear();
         for (ItemBase child : children) {
-            Set<String> asset = (Set<String>) child.genUseranswer();
-            jary.put(new JSONArray(asset));
+            Set<String> childSelection = (Set<String>) child.genUseranswer();
+            jary.put(new JSONArray(childSelection));
             try {
                 // If a_selection is null this throws, and the catch also skips the totals for that
                 // child.
-                a_selection.add(asset);
+                a_selection.add(childSelection);
                 total1 += child.total1;
                 total2 += child.total2;
                 correct += child.correct;

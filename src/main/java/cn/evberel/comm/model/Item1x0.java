@@ -127,11 +127,11 @@ public class Item1x0 extends ItemBase {
         if (a_selection != null)
             a_selection.clear();
         for (ItemBase child : children) {
-            Set<String> asset = (Set<String>) child.genUseranswer();
-            jary.put(new JSONArray(asset));
+            Set<String> childSelection = (Set<String>) child.genUseranswer();
+            jary.put(new JSONArray(childSelection));
             try {
                 // A null a_selection throws here and the catch skips that child's totals.
-                a_selection.add(asset);
+                a_selection.add(childSelection);
                 total1 += child.total1;
                 total2 += child.total2;
                 correct += child.correct;

@@ -135,7 +135,7 @@ public class ItemBase implements Serializable {
 	
 	public interface OnAnswerChangedListener
 	{
-		public void onAnswerChanged(int qSubIdx);
+		public void onAnswerChanged(int subIdx);
 	}
 	
 	//点评改变监听器
@@ -143,7 +143,7 @@ public class ItemBase implements Serializable {
 	
 	public interface OnAuditChangedListener
 	{
-		public void onAuditChanged(int m_subIdx);
+		public void onAuditChanged(int subIdx);
 	}
 	
 	/**

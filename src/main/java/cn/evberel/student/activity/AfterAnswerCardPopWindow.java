@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class AfterAnswerCardPopWindow extends PopupWindow {
 	LayoutInflater inflater;
-	private AfterItemActivity AfterItemActivity;
+	private AfterItemActivity activity;
 	private View mMenuView;
 	private LinearLayout answers_card;
 
@@ -30,7 +30,7 @@ public class AfterAnswerCardPopWindow extends PopupWindow {
 		super(context);
 		// The context must be an AfterItemActivity; any other context throws ClassCastException
 		// here.
-		AfterItemActivity = (AfterItemActivity) context;
+		activity = (AfterItemActivity) context;
 		LayoutInflater inflater = LayoutInflater.from(context);
 		mMenuView = inflater.inflate(R.layout.answercard_popwindow, null);
 		answers_card = (LinearLayout) mMenuView.findViewById(R.id.answers_card);
@@ -60,12 +60,12 @@ public class AfterAnswerCardPopWindow extends PopupWindow {
 	 */
 	public void setAnswerCardView() {
 		LinearLayout layout_row = null;
-		List<ItemBase> list = AfterItemActivity.list;
+		List<ItemBase> list = activity.list;
 		for (int i = 0; i < list.size(); i++) {
 
 			int answerstate = list.get(i).getAnswerstate();
 
-			View view = LayoutInflater.from(AfterItemActivity).inflate(
+			View view = LayoutInflater.from(activity).inflate(
 					R.layout.answer_card_btn, null);
 			Button btn = (Button) view.findViewById(R.id.button);
 			btn.setText(i + 1 + "");
@@ -86,14 +86,14 @@ public class AfterAnswerCardPopWindow extends PopupWindow {
 			btn.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
-					AfterItemActivity.mPager.setCurrentItem(idx);
+					activity.mPager.setCurrentItem(idx);
 					dismiss();
 				}
 			});
 
 			// 每行五个按钮
 			if (i % 5 == 0) {
-				layout_row = new LinearLayout(AfterItemActivity);
+				layout_row = new LinearLayout(activity);
 				layout_row.setOrientation(LinearLayout.HORIZONTAL);
 				answers_card.addView(layout_row);
 				layout_row.addView(view);
@@ -109,7 +109,7 @@ public class AfterAnswerCardPopWindow extends PopupWindow {
 		// and submitting remains enabled.
 		int status = 0;
 		try {
-			status = AfterItemActivity.score.getStatus();
+			status = activity.score.getStatus();
 		} catch (Exception e) {
 			
 		}
@@ -126,7 +126,7 @@ public class AfterAnswerCardPopWindow extends PopupWindow {
 				JSONArray answers = new JSONArray();
 				int scoreId = 0, total1 = 0, total2 = 0, type1 = 0, type2 = 0;
 				float correct1 = 0, correct2 = 0;
-				List<ItemBase> list = AfterItemActivity.list;
+				List<ItemBase> list = activity.list;
 				for (ItemBase b : list) {
 					b.genUseranswer();
 					// Every item overwrites scoreId, so the value sent is the one from the last
@@ -172,8 +172,8 @@ public class AfterAnswerCardPopWindow extends PopupWindow {
 					correct1 = correct1 / type1;
 				try {
 					score.put("scoreId", scoreId);
-					score.put("starttime", AfterItemActivity.getStarttime());
-					score.put("endtime", AfterItemActivity.getEndtime());
+					score.put("starttime", activity.getStarttime());
+					score.put("endtime", activity.getEndtime());
 					score.put("total1", total1);
 					score.put("total2", total2);
 					score.put("correct2", correct2);

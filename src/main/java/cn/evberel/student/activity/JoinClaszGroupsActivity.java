@@ -53,11 +53,11 @@ public class JoinClaszGroupsActivity extends BaseActivity{
         progressBar = (ProgressBar) findViewById(R.id.loading);
         EventBus.getDefault().registerSticky(this);
 
-        String ClaszGroup=getIntent().getStringExtra("ClaszGroup");
+        String claszGroup=getIntent().getStringExtra("ClaszGroup");
         try {
             // Missing or malformed JSON closes the screen, since every later step reads fields
             // from mParentParam.
-            mParentParam=new JSONObject(ClaszGroup);
+            mParentParam=new JSONObject(claszGroup);
         } catch (JSONException e1) {
             Toast.makeText(this, "参数传递错误", Toast.LENGTH_SHORT).show();
             finish();

@@ -61,10 +61,10 @@ public class LessonItemActivity extends BaseActivity implements
 		// All lesson data is read from the fragment's static instance, so that fragment must exist
 		// and be loaded before this screen opens; the list is shared, not copied, so submit flags
 		// set here show there too.
-		score = ((LessonItemsFragment) LessonItemsFragment.fragmet).score;
-		list = ((LessonItemsFragment) LessonItemsFragment.fragmet).mListItems;
-		mParentParam = ((LessonItemsFragment) LessonItemsFragment.fragmet).mParentParam;
-		chatgroupId = ((LessonItemsFragment) LessonItemsFragment.fragmet).chatgroupId;
+		score = LessonItemsFragment.fragment.score;
+		list = LessonItemsFragment.fragment.mListItems;
+		mParentParam = LessonItemsFragment.fragment.mParentParam;
+		chatgroupId = LessonItemsFragment.fragment.chatgroupId;
 		position = getIntent().getIntExtra("position", 0);
 		EventBus.getDefault().registerSticky(this);
 

@@ -42,7 +42,7 @@ public class LessonsActivity extends BaseActivity {
 	private List<JSONObject> mListItems;
 	private ClaszLessonsAdapter mAdapter;
 	private TextView title;
-	private String toChatUsername;
+	private String chatgroupId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class LessonsActivity extends BaseActivity {
 		// yields an empty string.
 		try {
 			mParentParam = new JSONObject(strclaszs);
-			toChatUsername = mParentParam.optString("chatgroupId");
+			chatgroupId = mParentParam.optString("chatgroupId");
 
 			title = (TextView) findViewById(R.id.message_title);
 			String titles = mParentParam.getString("claszname") + "["
@@ -193,7 +193,7 @@ public class LessonsActivity extends BaseActivity {
 	
 	public void toGroupDetails(View view) {
 		startActivityForResult(
-				(new Intent(getApplication(), GroupDetailsActivity.class)).putExtra("groupId", toChatUsername),
+				(new Intent(getApplication(), GroupDetailsActivity.class)).putExtra("groupId", chatgroupId),
 				REQUEST_CODE_GROUP_DETAIL);
 	}
 	

@@ -32,12 +32,12 @@ public class LiveForetellActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		String strChance = this.getIntent().getStringExtra("live");
+		String strLive = this.getIntent().getStringExtra("live");
 		JSONObject liveObj = null;
 		// A bad or missing extra only logs here, leaving liveObj null, so getContent will fail on
 		// its first read.
 		try {
-			liveObj = new JSONObject(strChance);
+			liveObj = new JSONObject(strLive);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

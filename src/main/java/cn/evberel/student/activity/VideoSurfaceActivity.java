@@ -51,14 +51,14 @@ public class VideoSurfaceActivity extends Activity implements
 	private PlayerBottomView bottom;
 	private FrameLayout fullFrame;
 	private FrameLayout halfFrame;
-	private boolean flag = false;
+	private boolean pausedOnStop = false;
 	private int position;
 	private OrientationEventListener mOrientationListener;
 	private boolean mIsLand = false;
 	private boolean mClick = false;
 	private boolean mClickLand = true;
 	private boolean mClickPort = true;
-	public JSONObject j = null;
+	public JSONObject liveObj = null;
 	public TextView title;
 	public TextView owner;
 	public TextView claszName;
@@ -99,7 +99,7 @@ public class VideoSurfaceActivity extends Activity implements
 		}
 
 		@Override
-		public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+		public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 			Log.v("Surface Change:::", "surfaceChanged called");
 		}
 
@@ -118,9 +118,9 @@ public class VideoSurfaceActivity extends Activity implements
 		String live = getIntent().getStringExtra("live");
 		
 		try {
-			 // If parsing fails, url stays "" and j keeps whatever value it had.
-			 j = new JSONObject(live);
-			 url = j.getString("urled");
+			 // If parsing fails, url stays "" and liveObj keeps whatever value it had.
+			 liveObj = new JSONObject(live);
+			 url = liveObj.getString("urled");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -137,7 +137,7 @@ public class VideoSurfaceActivity extends Activity implements
 			holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 		
-		getContent(j);
+		getContent(liveObj);
 	}
 	
 	public void getContent(JSONObject j){
@@ -159,8 +159,8 @@ public class VideoSurfaceActivity extends Activity implements
 		String stime = j.optString("starttime");
 		starttime.setText(stime);
 		
-		String cn1 = j.optString("content");
-		content.setText(cn1);
+		String contentText = j.optString("content");
+		content.setText(contentText);
 		
 	}
 
@@ -347,10 +347,10 @@ public class VideoSurfaceActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		// 播放在pause是被记录的状态
-		if (player != null && flag && position > 0) {
+		if (player != null && pausedOnStop && position > 0) {
 			player.seekTo(position);
 			player.start();
-			flag = false;
+			pausedOnStop = false;
 		}
 		// A new listener is created on every resume; onStop disables the previous one.
 		startListener();
@@ -367,7 +367,7 @@ public class VideoSurfaceActivity extends Activity implements
 	protected void onStop() {
 		super.onStop();
 		if (player.isPlaying()) {
-			flag = true;
+			pausedOnStop = true;
 			player.pause();
 			// 记录当前的播放位置，用以恢复播放
 			position = player.getCurrentPosition();

@@ -30,11 +30,11 @@ public class PreviewItemAdapter extends FragmentStatePagerAdapter{
 	@Override
 	public Fragment getItem(int position) {
 		
-		int isscore = 0;
+		int status = 0;
 		
 		try {
 			// A non-PreviewItemActivity or a null score falls back to status 0.
-			isscore = ((PreviewItemActivity)activity).score.getStatus();
+			status = ((PreviewItemActivity)activity).score.getStatus();
 		} catch (Exception e1) {
 		
 		}
@@ -45,7 +45,7 @@ public class PreviewItemAdapter extends FragmentStatePagerAdapter{
 		int mode;
 		
 		// Status 0 selects mode 9 and any other status selects mode 7.
-		if (isscore == 0) {
+		if (status == 0) {
 			mode = 9;
 		} else {
 			mode = 7;

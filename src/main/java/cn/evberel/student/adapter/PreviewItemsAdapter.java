@@ -122,8 +122,8 @@ public class PreviewItemsAdapter extends BaseAdapter {
             try {
                 // "content" holds a JSON string that is parsed a second time; a malformed string
                 // throws JSONException and leaves the content view unchanged.
-                JSONObject conet = new JSONObject(item.optString("content"));
-                String content = conet.optString("content", "");
+                JSONObject contentObj = new JSONObject(item.optString("content"));
+                String content = contentObj.optString("content", "");
                 // Images and audio become placeholders before the generic tag strip, otherwise
                 // they would vanish; entities and all whitespace are then removed too.
                 content = content.replaceAll("(?i)<img.*?>", "[图]").replaceAll("(?i)<audio.*?>", "[声音]")
@@ -132,7 +132,7 @@ public class PreviewItemsAdapter extends BaseAdapter {
                 // Structured "contents" are used only when the plain text strips to nothing. Each
                 // entry is read by its first key only, and the last entry overwrites earlier ones.
                 if (content == null || content.length() == 0) {
-                    JSONArray cArray = conet.optJSONArray("contents");
+                    JSONArray cArray = contentObj.optJSONArray("contents");
                     if (cArray != null) {
                         for (int i = 0; i < cArray.length(); i++) {
                             JSONObject cobj = cArray.optJSONObject(i);

@@ -3,7 +3,7 @@ package cn.evberel.student.event;
 import org.json.JSONObject;
 
 /**
- * Result event for joining a class group; the JSON object is read back through getO.
+ * Result event for joining a class group; the JSON object is read back through getData.
  */
 public class EvtGetJoinGroupClaszData {
 	private String result_code;
@@ -25,7 +25,7 @@ public class EvtGetJoinGroupClaszData {
 	/**
 	 * Returns the data field passed to the constructor.
 	 */
-	public JSONObject getO() {
+	public JSONObject getData() {
 		return data;
 	}
 	

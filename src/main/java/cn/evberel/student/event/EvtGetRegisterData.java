@@ -3,7 +3,7 @@ package cn.evberel.student.event;
 import cn.evberel.comm.model.User;
 
 /**
- * Result event for registration; the user is read back through getU.
+ * Result event for registration; the user is read back through getUser.
  */
 public class EvtGetRegisterData {
 	private String result_code;
@@ -21,7 +21,7 @@ public class EvtGetRegisterData {
 	public String getResult_error() {
 		return result_error;
 	}
-	public User getU() {
+	public User getUser() {
 		return user;
 	}
 	

@@ -1,7 +1,7 @@
 package cn.evberel.student.event;
 
 /**
- * Result event for a password reset; the payload is read through getJ.
+ * Result event for a password reset; the payload is read through getData.
  */
 public class EvtResetPwdData {
 	private String result_code;
@@ -19,7 +19,7 @@ public class EvtResetPwdData {
 	public String getResult_error() {
 		return result_error;
 	}
-	public String getJ() {
+	public String getData() {
 		return data;
 	}
 	

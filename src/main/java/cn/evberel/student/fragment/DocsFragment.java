@@ -114,15 +114,15 @@ public class DocsFragment extends Fragment {
 
 					DownloadManager downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 					DownloadManager.Request request = new DownloadManager.Request(Uri.parse(urlpath));
-					File f1=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "xer");
-					File f2=new File(f1,filename);
-					if(!isInsideDir(f1, f2)){
+					File dir=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "xer");
+					File file=new File(dir,filename);
+					if(!isInsideDir(dir, file)){
 						return;
 					}
-					if(f2.exists()){
+					if(file.exists()){
 						Intent i = new Intent(android.content.Intent.ACTION_VIEW);
-						Uri uri1 = Uri.parse("file://" + f2.getPath());
-						i.setDataAndType(uri1, getMIMEType(f2));
+						Uri uri1 = Uri.parse("file://" + file.getPath());
+						i.setDataAndType(uri1, getMIMEType(file));
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						try {
 							startActivity(i);

@@ -46,14 +46,14 @@ public class LessonItemsFragment extends Fragment {
     public List<ItemBase> mListItems;
     public JSONObject mParentParam;
     public Score score;
-    public static LessonItemsFragment fragmet;
+    public static LessonItemsFragment fragment;
     public String chatgroupId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Static handle to the live instance so other screens can reach mListItems and score.
-        fragmet = this;
+        fragment = this;
     }
 
     @Override

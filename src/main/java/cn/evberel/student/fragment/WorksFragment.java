@@ -72,16 +72,16 @@ public class WorksFragment extends Fragment {
 				String label = DateUtils.formatDateTime(getActivity().getApplicationContext(), System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				String pos = null;
+				String firstId = null;
 				if (mListItems.size() > 0) {
 					try {
-						pos = mListItems.get(mListItems.size() - 1).getString("courseId");
+						firstId = mListItems.get(mListItems.size() - 1).getString("courseId");
 					} catch (JSONException e) {
 						;
 					}
 				}
 				MyApplication.getInstance().getJobManager()
-						.addJobInBackground(new WorksDataJob(me.getId(), null, pos));
+						.addJobInBackground(new WorksDataJob(me.getId(), null, firstId));
 			}
 		});
 		

@@ -16,7 +16,7 @@ public class AddLiveDataJob extends Job {
 	private static final String PARAMS_UID = "uId";
 	private static final String PARAMS_LIVENAME = "livename";
 	private static final String PARAMS_CLASZID= "claszId";
-	private static final String PARAMS_PASS = "place";
+	private static final String PARAMS_PLACE = "place";
 	private static final String PARAMS_STARTTIME = "starttime";
 	private static final String PARAMS_ENDTIME= "endtime";
 	private static final String PARAMS_PICURL = "picurl";
@@ -64,7 +64,7 @@ public class AddLiveDataJob extends Job {
 		paramsMap.put(PARAMS_UID, uId);
 		paramsMap.put(PARAMS_LIVENAME, livename);
 		paramsMap.put(PARAMS_CLASZID, claszId);
-		paramsMap.put(PARAMS_PASS, place);
+		paramsMap.put(PARAMS_PLACE, place);
 		paramsMap.put(PARAMS_STARTTIME, starttime);
 		paramsMap.put(PARAMS_ENDTIME, endtime);
 		paramsMap.put(PARAMS_PICURL, picurl);

@@ -168,7 +168,7 @@ public class LessonItemDataJob extends Job {
 
     // FOR-TEST
     private String getItemDataString(int resId) {
-        String Result = null;
+        String result = null;
 
         try {
             InputStream in = MyApplication.getInstance().getApplicationContext().getResources().openRawResource(resId);
@@ -181,7 +181,7 @@ public class LessonItemDataJob extends Job {
             while ((count = reader.read(ca)) != -1) {
                 sb.append(ca, 0, count);
             }
-            Result = sb.toString();
+            result = sb.toString();
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -190,6 +190,6 @@ public class LessonItemDataJob extends Job {
             e.printStackTrace();
         }
 
-        return Result;
+        return result;
     }
 }

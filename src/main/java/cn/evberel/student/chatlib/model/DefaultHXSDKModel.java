@@ -23,9 +23,9 @@ public class DefaultHXSDKModel extends HXSDKModel {
 	}
 
 	@Override
-	public void setSettingMsgNotification(boolean paramBoolean) {
-		HXPreferenceUtils.getInstance().setSettingMsgNotification(paramBoolean);
-		valueCache.put(Key.VibrateAndPlayToneOn, Boolean.valueOf(paramBoolean));
+	public void setSettingMsgNotification(boolean enabled) {
+		HXPreferenceUtils.getInstance().setSettingMsgNotification(enabled);
+		valueCache.put(Key.VibrateAndPlayToneOn, Boolean.valueOf(enabled));
 	}
 
 	@Override
@@ -41,9 +41,9 @@ public class DefaultHXSDKModel extends HXSDKModel {
 	}
 
 	@Override
-	public void setSettingMsgSound(boolean paramBoolean) {
-		HXPreferenceUtils.getInstance().setSettingMsgSound(paramBoolean);
-		valueCache.put(Key.PlayToneOn, Boolean.valueOf(paramBoolean));
+	public void setSettingMsgSound(boolean enabled) {
+		HXPreferenceUtils.getInstance().setSettingMsgSound(enabled);
+		valueCache.put(Key.PlayToneOn, Boolean.valueOf(enabled));
 
 	}
 
@@ -60,9 +60,9 @@ public class DefaultHXSDKModel extends HXSDKModel {
 	}
 
 	@Override
-	public void setSettingMsgVibrate(boolean paramBoolean) {
-		HXPreferenceUtils.getInstance().setSettingMsgVibrate(paramBoolean);
-		valueCache.put(Key.VibrateOn, Boolean.valueOf(paramBoolean));
+	public void setSettingMsgVibrate(boolean enabled) {
+		HXPreferenceUtils.getInstance().setSettingMsgVibrate(enabled);
+		valueCache.put(Key.VibrateOn, Boolean.valueOf(enabled));
 
 	}
 
@@ -79,9 +79,9 @@ public class DefaultHXSDKModel extends HXSDKModel {
 	}
 
 	@Override
-	public void setSettingMsgSpeaker(boolean paramBoolean) {
-		HXPreferenceUtils.getInstance().setSettingMsgSpeaker(paramBoolean);
-		valueCache.put(Key.SpakerOn, Boolean.valueOf(paramBoolean));
+	public void setSettingMsgSpeaker(boolean enabled) {
+		HXPreferenceUtils.getInstance().setSettingMsgSpeaker(enabled);
+		valueCache.put(Key.SpakerOn, Boolean.valueOf(enabled));
 	}
 
 	@Override

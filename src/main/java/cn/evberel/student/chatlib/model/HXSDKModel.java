@@ -19,7 +19,7 @@ public abstract class HXSDKModel {
 
 	public abstract String getPwd();
 
-	public abstract boolean saveTruename(String Truename);
+	public abstract boolean saveTruename(String truename);
 
 	public abstract String getTruename();
 
@@ -39,7 +39,7 @@ public abstract class HXSDKModel {
 
 	public abstract String getuId();
 
-	public abstract boolean saveMobile(String Mobile);
+	public abstract boolean saveMobile(String mobile);
 
 	public abstract String getMobile();
 
@@ -47,7 +47,7 @@ public abstract class HXSDKModel {
 
 	public abstract String getLastlogtime();
 
-	public abstract boolean saveSex(String Sex);
+	public abstract boolean saveSex(String sex);
 
 	public abstract String getSex();
 
@@ -81,13 +81,13 @@ public abstract class HXSDKModel {
 	
 	public abstract boolean getSettingMsgSpeaker();
 
-	public abstract void setSettingMsgNotification(boolean paramBoolean);
+	public abstract void setSettingMsgNotification(boolean enabled);
 
-	public abstract void setSettingMsgSound(boolean paramBoolean);
+	public abstract void setSettingMsgSound(boolean enabled);
 
-	public abstract void setSettingMsgVibrate(boolean paramBoolean);
+	public abstract void setSettingMsgVibrate(boolean enabled);
 
-	public abstract void setSettingMsgSpeaker(boolean paramBoolean);
+	public abstract void setSettingMsgSpeaker(boolean enabled);
 	
 	/**
 	 * Read acknowledgements are requested by default while delivery acknowledgements are not.

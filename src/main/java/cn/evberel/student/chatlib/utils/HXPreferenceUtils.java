@@ -36,32 +36,32 @@ public class HXPreferenceUtils {
 		mSharedPreferences.edit().putBoolean(key, value).commit();
 	}
 
-	public void setSettingMsgNotification(boolean paramBoolean) {
-		put(SHARED_KEY_SETTING_NOTIFICATION, paramBoolean);
+	public void setSettingMsgNotification(boolean enabled) {
+		put(SHARED_KEY_SETTING_NOTIFICATION, enabled);
 	}
 
 	public boolean getSettingMsgNotification() {
 		return mSharedPreferences.getBoolean(SHARED_KEY_SETTING_NOTIFICATION, true);
 	}
 
-	public void setSettingMsgSound(boolean paramBoolean) {
-		put(SHARED_KEY_SETTING_SOUND, paramBoolean);
+	public void setSettingMsgSound(boolean enabled) {
+		put(SHARED_KEY_SETTING_SOUND, enabled);
 	}
 
 	public boolean getSettingMsgSound() {
 		return mSharedPreferences.getBoolean(SHARED_KEY_SETTING_SOUND, true);
 	}
 
-	public void setSettingMsgVibrate(boolean paramBoolean) {
-		put(SHARED_KEY_SETTING_VIBRATE, paramBoolean);
+	public void setSettingMsgVibrate(boolean enabled) {
+		put(SHARED_KEY_SETTING_VIBRATE, enabled);
 	}
 
 	public boolean getSettingMsgVibrate() {
 		return mSharedPreferences.getBoolean(SHARED_KEY_SETTING_VIBRATE, true);
 	}
 
-	public void setSettingMsgSpeaker(boolean paramBoolean) {
-		put(SHARED_KEY_SETTING_SPEAKER, paramBoolean);
+	public void setSettingMsgSpeaker(boolean enabled) {
+		put(SHARED_KEY_SETTING_SPEAKER, enabled);
 	}
 
 	public boolean getSettingMsgSpeaker() {
