@@ -122,9 +122,8 @@ public class MyApplication extends Application {
 				new AccessKeyCallback() {
 					@Override
 					public AccessKey getAccessToken() {
-						AccessKey accessKey = new AccessKey(
+						return new AccessKey(
 								"YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
-						return accessKey;
 					}
 				});
 	}

@@ -77,7 +77,7 @@ public class Item0xFragment extends ItemFragment{
 		myItem = (Item0x)item;
 
 		//标题
-		View v_title = (View)inflater.inflate(R.layout.fragment_item_title, null);
+		View v_title = inflater.inflate(R.layout.fragment_item_title, null);
 			TextView tv_title = (TextView)v_title.findViewById(R.id.item_title);
 			tv_title.setText(item.getStype());
 		item_container_head.addView(v_title);
@@ -91,7 +91,7 @@ public class Item0xFragment extends ItemFragment{
 				for(String s:myItem.getC_contents()){
 					try {
 						JSONObject j = new JSONObject(s);
-						String key = (String) j.keys().next();
+						String key = j.keys().next();
 						if (key.equals("text")) {
 							iv.setText(j.getString(key));
 						}else if (key.equals("img")) {
@@ -110,7 +110,7 @@ public class Item0xFragment extends ItemFragment{
 
 		//正文
 		if(myItem.getC_content()!=null && myItem.getC_content().length()>0){
-			View v_body = (View)inflater.inflate(R.layout.fragment_item_wbody, null);
+			View v_body = inflater.inflate(R.layout.fragment_item_wbody, null);
 			WebView tv_body = (WebView)v_body.findViewById(R.id.item_wbody);
 			try {
 				// The base URL lets relative links in the HTML resolve against that host.
@@ -125,7 +125,7 @@ public class Item0xFragment extends ItemFragment{
         // Bit 2 of flag turns on the right-answer section; the heading goes in once, before any
         // per-child entries.
         if((flag & 2)>0){
-			View v_title6 = (View) inflater.inflate(R.layout.fragment_item_title, null);
+			View v_title6 = inflater.inflate(R.layout.fragment_item_title, null);
 			TextView tv_title6 = (TextView) v_title6.findViewById(R.id.item_title);
 			tv_title6.setText(getActivity().getString(R.string.item_rightanser));
 			item_container_rightanswer.addView(v_title6);
@@ -142,7 +142,7 @@ public class Item0xFragment extends ItemFragment{
 
 				//题干
 				if(subItem00.getC_content()!=null && subItem00.getC_content().length()>0) {
-					View v_body = (View) inflater.inflate(R.layout.fragment_item_wbody, null);
+					View v_body = inflater.inflate(R.layout.fragment_item_wbody, null);
 					WebView tv_body = (WebView) v_body.findViewById(R.id.item_wbody);
 					try {
 						// The position label is put in front of the HTML string, so it shows
@@ -170,7 +170,7 @@ public class Item0xFragment extends ItemFragment{
 
 				//检查
 				if((flag & 4)>0){
-					View v_title5 = (View)inflater.inflate(R.layout.fragment_item_title, null);
+					View v_title5 = inflater.inflate(R.layout.fragment_item_title, null);
 						TextView tv_title5 = (TextView)v_title5.findViewById(R.id.item_title);
 						tv_title5.setText(getActivity().getString(R.string.item_audit));
 					layout.addView(v_title5);
@@ -186,19 +186,19 @@ public class Item0xFragment extends ItemFragment{
 					item_container_rightanswer.setVisibility(View.VISIBLE);
 					// q starts at 0 and only goes up, so this test always passes.
 					if(q>-1){
-						View v_text = (View)inflater.inflate(R.layout.fragment_item_text, null);
+						View v_text = inflater.inflate(R.layout.fragment_item_text, null);
 						TextView tv_text = (TextView)v_text.findViewById(R.id.item_text);
 						tv_text.setText("第"+(q+1)+"题:");
 						item_container_rightanswer.addView(v_text);
 					}
 					if(subItem00.getC_answer()!=null && subItem00.getC_answer().length()>0){
-						View v_text = (View)inflater.inflate(R.layout.fragment_item_text, null);
+						View v_text = inflater.inflate(R.layout.fragment_item_text, null);
 						TextView tv_text = (TextView)v_text.findViewById(R.id.item_text);
 						tv_text.setText(subItem00.getC_answer().toString());
 						item_container_rightanswer.addView(v_text);
 					}
 					if(subItem00.getC_tip2()!=null && subItem00.getC_tip2().length()>0){
-						View v_text = (View)inflater.inflate(R.layout.fragment_item_text, null);
+						View v_text = inflater.inflate(R.layout.fragment_item_text, null);
 						TextView tv_text = (TextView)v_text.findViewById(R.id.item_text);
 						tv_text.setText(subItem00.getC_tip2());
 						item_container_rightanswer.addView(v_text);

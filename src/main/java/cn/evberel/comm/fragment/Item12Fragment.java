@@ -66,7 +66,7 @@ public class Item12Fragment extends ItemFragment{
 		myItem = (Item12)item;
 
 		//标题
-		View v_title = (View)inflater.inflate(R.layout.fragment_item_title, null);
+		View v_title = inflater.inflate(R.layout.fragment_item_title, null);
 			TextView tv_title = (TextView)v_title.findViewById(R.id.item_title);
 			tv_title.setText(item.getStype());
 		item_container_head.addView(v_title);
@@ -79,7 +79,7 @@ public class Item12Fragment extends ItemFragment{
 				for(String s:myItem.getC_contents()){
 					try {
 						JSONObject j = new JSONObject(s);
-						String key = (String) j.keys().next();
+						String key = j.keys().next();
 						if (key.equals("text")) {
 							iv.setText(j.getString(key));
 						}else if (key.equals("img")) {
@@ -98,7 +98,7 @@ public class Item12Fragment extends ItemFragment{
 
 		//正文
 		if(myItem.getC_content()!=null && myItem.getC_content().length()>0){
-			View v_body = (View)inflater.inflate(R.layout.fragment_item_wbody, null);
+			View v_body = inflater.inflate(R.layout.fragment_item_wbody, null);
 			WebView tv_body = (WebView)v_body.findViewById(R.id.item_wbody);
 			try {
 				// Relative links in the HTML resolve against this base URL.
@@ -121,12 +121,12 @@ public class Item12Fragment extends ItemFragment{
         	// The section becomes visible only when flag bit 2 is set; otherwise nothing is added
         	// to it.
         	item_container_rightanswer.setVisibility(View.VISIBLE);
-				View v_title6 = (View)inflater.inflate(R.layout.fragment_item_title, null);
+				View v_title6 = inflater.inflate(R.layout.fragment_item_title, null);
 					TextView tv_title6 = (TextView)v_title6.findViewById(R.id.item_title);
 					tv_title6.setText(getActivity().getString(R.string.item_rightanser));
 				item_container_rightanswer.addView(v_title6);
 				if(myItem.getC_answer()!=null && myItem.getC_answer().size()>0){
-					View v_text = (View)inflater.inflate(R.layout.fragment_item_text, null);
+					View v_text = inflater.inflate(R.layout.fragment_item_text, null);
 					TextView tv_text = (TextView)v_text.findViewById(R.id.item_text);
 					// The list's toString() is displayed, so the text shows list brackets and
 					// commas.
@@ -134,7 +134,7 @@ public class Item12Fragment extends ItemFragment{
 					item_container_rightanswer.addView(v_text);
 				}
 				if(myItem.getC_tip2()!=null && myItem.getC_tip2().length()>0){
-					View v_text = (View)inflater.inflate(R.layout.fragment_item_text, null);
+					View v_text = inflater.inflate(R.layout.fragment_item_text, null);
 					TextView tv_text = (TextView)v_text.findViewById(R.id.item_text);
 					tv_text.setText(myItem.getC_tip2());
 					item_container_rightanswer.addView(v_text);

@@ -131,7 +131,7 @@ public class Item1x0Fragment extends ItemFragment {
             for (String s : myItem.getC_contents()) {
                 try {
                     JSONObject j = new JSONObject(s);
-                    String key = (String) j.keys().next();
+                    String key = j.keys().next();
                     if (key.equals("text")) {
                         iv.setText(j.getString(key));
                     } else if (key.equals("img")) {

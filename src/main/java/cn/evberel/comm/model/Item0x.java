@@ -215,7 +215,6 @@ public class Item0x extends ItemBase {
 		this.total1 = 0;
 		this.total2 = 0;
 		this.correct = 0.0;
-		JSONArray array = new JSONArray();
 		
 		for(ItemBase item : this.children){
 			try {
@@ -255,7 +254,7 @@ public class Item0x extends ItemBase {
 		
 		for(ItemBase item : this.children){
 			try {
-				this.a_audit.add((Map<String, String>) item.genAudit());
+				this.a_audit.add(item.genAudit());
 			} catch (Exception e) {
 				
 			}

@@ -295,8 +295,7 @@ public class SndPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		int min = (time / 1000) / 60;
 		int sec = (time / 1000) % 60;
 		// Seconds are not zero-padded: 65000 ms gives "1:5".
-		String musicTime = min + ":" + sec;
-		return musicTime;
+		return min + ":" + sec;
 	}
 
 	public void onDestroy() {

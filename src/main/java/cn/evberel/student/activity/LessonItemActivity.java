@@ -285,8 +285,7 @@ public class LessonItemActivity extends BaseActivity implements
 					jscore.put("total2", score.getTotal2());
 					jscore.put("correct2", score.getCorrect2());
 					jscore.put("correct1", score.getCorrect1());
-					MyApplication instance = MyApplication.getInstance();
-					instance.getJobManager().addJob(
+					MyApplication.getInstance().getJobManager().addJob(
 							new LessonAnswerCardPostJob(jscore.toString(),
 									answers.toString(), chatgroupId, score
 											.getLessonId()));

@@ -89,8 +89,7 @@ public class LessonsActivity extends BaseActivity {
 										| DateUtils.FORMAT_ABBREV_ALL);
 						refreshView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel(label);
-						MyApplication instance = MyApplication.getInstance();
-						instance.getJobManager().addJobInBackground(
+						MyApplication.getInstance().getJobManager().addJobInBackground(
 								new ClaszLessonsDataJob(mParentParam
 										.optString("claszId"), null, null));
 
@@ -121,8 +120,7 @@ public class LessonsActivity extends BaseActivity {
 							}
 						}
 
-						MyApplication instance = MyApplication.getInstance();
-						instance.getJobManager().addJobInBackground(
+						MyApplication.getInstance().getJobManager().addJobInBackground(
 								new ClaszLessonsDataJob(mParentParam
 										.optString("claszId"), null, firstId));
 					}
@@ -145,8 +143,7 @@ public class LessonsActivity extends BaseActivity {
 		});
 
 
-		MyApplication instance = MyApplication.getInstance();
-		instance.getJobManager().addJob(
+		MyApplication.getInstance().getJobManager().addJob(
 				new ClaszLessonsDataJob(mParentParam.optString("claszId"),
 						null, null));
 

@@ -138,11 +138,11 @@ public class LessonItemsAdapter extends BaseAdapter {
 					JSONArray a = content.optJSONArray("contents");
 					if (a != null) {
 						for (int i=0; i<a.length(); i++) {
-							JSONObject o = (JSONObject)a.optJSONObject(i);	
+							JSONObject o = a.optJSONObject(i);	
 							// Only the first key of each entry is read; an entry that is no object
 							// or has no key is skipped.
 							if (o == null || o.length() == 0) continue;
-							String key = (String)o.keys().next();
+							String key = o.keys().next();
 							
 							if (key.equals("text")) {
 								c = o.getString(key).replaceAll("\\<.*?>|\\&[a-zA-Z]{1,10};|\\s","");

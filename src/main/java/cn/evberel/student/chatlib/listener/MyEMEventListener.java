@@ -199,7 +199,7 @@ public class MyEMEventListener implements EMEventListener {
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
-		return item!=null? item:null;
+		return item;
 	}
 
 }
