@@ -23,6 +23,7 @@ import android.widget.Toast;
 import cn.evberel.comm.adapter.DialogAdapter;
 import cn.evberel.comm.ifly.AudioParam;
 import cn.evberel.comm.ifly.AudioPlayer;
+import cn.evberel.comm.ifly.PlayState;
 import cn.evberel.comm.ifly.Result;
 import cn.evberel.comm.ifly.Sentence;
 import cn.evberel.comm.ifly.Sound;
@@ -88,7 +89,7 @@ public class Item04Fragment extends ItemFragment {
 	 * 弹出音频提示框
 	 */
 	private Toast mToast = null;
-	private int mPlayerState = 0;
+	private int mPlayerState = PlayState.MPS_UNINIT;
 	// 合成状态
 	private Boolean mTtsState = false;
 	private String mLastResult;
@@ -127,16 +128,16 @@ public class Item04Fragment extends ItemFragment {
 				break;
 
 			// 音频播放器状态变化
-			case 16:
+			case AudioPlayer.STATE_MSG_ID:
 				mPlayerState = (Integer) message.obj;
 				switch (mPlayerState) {
-				case 3:
+				case PlayState.MPS_PAUSE:
 					vSinglePlayer.setBackgroundResource(R.drawable.adio_horn);
 					break;
-				case 4:
+				case PlayState.MPS_STOP:
 					vSinglePlayer.setBackgroundResource(R.drawable.adio_horn);
 					break;
-				case 2:
+				case PlayState.MPS_PLAYING:
 					vSinglePlayer.setBackgroundResource(R.drawable.adio_horn_light);
 					break;
 				default:
@@ -337,7 +338,7 @@ public class Item04Fragment extends ItemFragment {
 				stopmSpeechEvaluator();
 				Sound sound2 = soundlist.get(currentPosition);
 				// 状态2为正在播放
-				if (mPlayerState == 2) {
+				if (mPlayerState == PlayState.MPS_PLAYING) {
 					mAudioPlayer.pause();
 				} else {
 					getPlayerData(mAudioPlayer, sound2.getRecordspath());

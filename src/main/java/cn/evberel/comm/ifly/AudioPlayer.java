@@ -56,7 +56,7 @@ public class AudioPlayer implements IPlayComplete {
 	/**
 	 * 播放状态
 	 */
-	private int mPlayState = 0;
+	private int mPlayState = PlayState.MPS_UNINIT;
 
 	public AudioPlayer(Handler handler, AudioParam audioParam) {
 		mHandler = handler;

@@ -133,7 +133,7 @@ public class VideoSurfaceActivity extends Activity implements
 		holder = surfaceView.getHolder();
 		holder.addCallback(mSurfaceHolderCB);
 		// 在android 3.0以前需要自己设置缓冲类型
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 		
@@ -189,7 +189,7 @@ public class VideoSurfaceActivity extends Activity implements
 		fullFrame.addView(bottom, 1);
 		holderFull = surfaceViewFull.getHolder();
 		holderFull.addCallback(mSurfaceHolderCB);
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			holderFull.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 	}
@@ -218,7 +218,7 @@ public class VideoSurfaceActivity extends Activity implements
 		holder = surfaceView.getHolder();
 		holder.addCallback(mSurfaceHolderCB);
 		// 在android 3.0以前需要自己设置缓冲类型
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 	}
