@@ -22,13 +22,6 @@ public class MyApplication extends Application {
 	public static String currentUserNick = "";
 	public static DemoHXSDKHelper hxSDKHelper = new DemoHXSDKHelper();
 
-	/**
-	 * PREF_USERNAME is final and has no initializer, so it must be assigned in this constructor.
-	 */
-	public MyApplication() {
-		PREF_USERNAME = "username";
-	}
-
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -39,7 +32,7 @@ public class MyApplication extends Application {
 		// 环信
 		hxSDKHelper.onInit(applicationContext);
 		// Speech SDK setup needs the application context, so it runs here at process start.
-		SpeechUtility.createUtility(MyApplication.this,
+		SpeechUtility.createUtility(this,
 				"appid=" + "YOUR_APP_ID");
 
 		// 初始化so库 请务必在调用QupaiSDK之前调用此方法
@@ -102,19 +95,19 @@ public class MyApplication extends Application {
 		getJobManager().addJobInBackground(new LoginJob(user, pwd));
 	}
 
-	private com.path.android.jobqueue.JobManager jobManager = null;
+	private JobManager jobManager = null;
 
 	/**
 	 * The JobManager is created on first call and reused afterwards.
 	 */
-	public com.path.android.jobqueue.JobManager getJobManager() {
+	public JobManager getJobManager() {
 		if (jobManager == null) {
-			jobManager = new com.path.android.jobqueue.JobManager(this);
+			jobManager = new JobManager(this);
 		}
 		return jobManager;
 	}
 
-	public final String PREF_USERNAME;
+	public final String PREF_USERNAME = "username";
 
 	// 初始化
 	public void AliVideo() {

@@ -134,9 +134,9 @@ public class DialogAdapter extends BaseAdapter {
 			holder.dialog_single_eval.setOnClickListener(fragment.onclick);
 			holder.dialog_single_tts.setOnClickListener(fragment.onclick);
 			holder.dialog_single_player.setOnClickListener(fragment.onclick);
-			holder.dialog_single_eval.setTag(Integer.valueOf(position));
-			holder.dialog_single_tts.setTag(Integer.valueOf(position));
-			holder.dialog_single_player.setTag(Integer.valueOf(position));
+			holder.dialog_single_eval.setTag(position);
+			holder.dialog_single_tts.setTag(position);
+			holder.dialog_single_player.setTag(position);
 		}
 		return convertView;
 	}

@@ -313,7 +313,7 @@ public class Item11 extends ItemBase implements RadioGroup.OnCheckedChangeListen
 				rgr.addView(rdo);
 				// The tag carries the option index, which onCheckedChanged maps back to an option
 				// character.
-				rdo.setTag(Integer.valueOf(i));
+				rdo.setTag(i);
 				setRadioButtonIcon(i,rdo);
 				
 				// Index i must stay within ItemBase.optionchars for every option listed in

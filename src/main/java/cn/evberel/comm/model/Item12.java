@@ -306,7 +306,7 @@ public class Item12 extends ItemBase implements CompoundButton.OnCheckedChangeLi
 				// at all.
 				checkBox.setButtonDrawable(null);
 				layout.addView(checkBox);
-				checkBox.setTag(Integer.valueOf(i));
+				checkBox.setTag(i);
 				setCheckBoxIcon(i,checkBox);
 				
 				// a_selection must be non-null here. Both parsers set it unless parsing throws

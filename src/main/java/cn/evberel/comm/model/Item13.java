@@ -226,7 +226,7 @@ public class Item13 extends ItemBase implements RadioGroup.OnCheckedChangeListen
             correct = c_answer.containsAll(a_selection)
                     && a_selection.containsAll(c_answer) ? 1 : 0;
         } catch (Exception e) {
-            correct = 0f;
+            correct = 0;
         }
 
         return a_selection;

@@ -792,7 +792,7 @@ public class ItemBase implements Serializable {
 		
 		final RadioGroup rgGroup = (RadioGroup) v_makesure.findViewById(R.id.item_makesure_rgroup);
 		
-		boolean cansubmit = ((auth&8)>0)?true:false;
+		boolean cansubmit = (auth&8)>0;
 		
 		if (cansubmit) {
 			// The listener is attached before the saved confidence is checked. Restoring the

@@ -25,7 +25,7 @@ import java.util.TimerTask;
 public class SndPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		SeekBar.OnSeekBarChangeListener, MediaPlayer.OnSeekCompleteListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener,
-		android.media.MediaPlayer.OnErrorListener {
+		MediaPlayer.OnErrorListener {
 
 	private MediaPlayer mediaPlayer;
 	private SeekBar skbProgress;
@@ -63,7 +63,7 @@ public class SndPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		tv_alltime = (TextView) mView.findViewById(R.id.item_sndplay_alltime);
 		skbProgress = (SeekBar) mView.findViewById(R.id.item_sndplay_seekbar);
 
-		item_sndplay_bn.setOnClickListener(new android.view.View.OnClickListener() {
+		item_sndplay_bn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Before preparation finishes, a tap goes to play(), which only records the wish
 				// to start.

@@ -118,7 +118,7 @@ public class AfterItemsAdapter extends BaseAdapter {
 				JSONObject content=new JSONObject(row.optString("content"));
 				// replace images and audio with placeholders, strip other tags, entities and whitespace
 				String c=content.optString("content","").replaceAll("(?i)<img.*?>","[图]").replaceAll("(?i)<audio.*?>","[声音]")
-										.replaceAll("\\<.*?>|\\&[a-zA-Z]{1,10};|\\s", "");;
+										.replaceAll("\\<.*?>|\\&[a-zA-Z]{1,10};|\\s", "");
 				if(c==null || c.length()==0){
 					// Fallback when the HTML body is empty: each entry in "contents" overwrites c,
 					// so the last text, image or audio entry wins.

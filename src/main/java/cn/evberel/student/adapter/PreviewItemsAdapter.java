@@ -86,7 +86,7 @@ public class PreviewItemsAdapter extends BaseAdapter {
             String typename = null;
             try {
                 typename = item.getString("stype");
-            } catch (org.json.JSONException ex) {
+            } catch (JSONException ex) {
             }
             // A missing "stype" leaves typename null, and the label then reads "null题".
             holder.typename.setText(typename + "题");

@@ -120,7 +120,7 @@ public class DocsFragment extends Fragment {
 						return;
 					}
 					if(file.exists()){
-						Intent i = new Intent(android.content.Intent.ACTION_VIEW);
+						Intent i = new Intent(Intent.ACTION_VIEW);
 						Uri uri1 = Uri.parse("file://" + file.getPath());
 						i.setDataAndType(uri1, getMIMEType(file));
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

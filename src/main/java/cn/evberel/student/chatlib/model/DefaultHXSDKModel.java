@@ -25,7 +25,7 @@ public class DefaultHXSDKModel extends HXSDKModel {
 	@Override
 	public void setSettingMsgNotification(boolean enabled) {
 		HXPreferenceUtils.getInstance().setSettingMsgNotification(enabled);
-		valueCache.put(Key.VibrateAndPlayToneOn, Boolean.valueOf(enabled));
+		valueCache.put(Key.VibrateAndPlayToneOn, enabled);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class DefaultHXSDKModel extends HXSDKModel {
 	@Override
 	public void setSettingMsgSound(boolean enabled) {
 		HXPreferenceUtils.getInstance().setSettingMsgSound(enabled);
-		valueCache.put(Key.PlayToneOn, Boolean.valueOf(enabled));
+		valueCache.put(Key.PlayToneOn, enabled);
 
 	}
 
@@ -62,7 +62,7 @@ public class DefaultHXSDKModel extends HXSDKModel {
 	@Override
 	public void setSettingMsgVibrate(boolean enabled) {
 		HXPreferenceUtils.getInstance().setSettingMsgVibrate(enabled);
-		valueCache.put(Key.VibrateOn, Boolean.valueOf(enabled));
+		valueCache.put(Key.VibrateOn, enabled);
 
 	}
 
@@ -81,7 +81,7 @@ public class DefaultHXSDKModel extends HXSDKModel {
 	@Override
 	public void setSettingMsgSpeaker(boolean enabled) {
 		HXPreferenceUtils.getInstance().setSettingMsgSpeaker(enabled);
-		valueCache.put(Key.SpakerOn, Boolean.valueOf(enabled));
+		valueCache.put(Key.SpakerOn, enabled);
 	}
 
 	@Override
